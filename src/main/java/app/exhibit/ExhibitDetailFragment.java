@@ -1,0 +1,621 @@
+package app.exhibit;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.torvatec.museum.application.MuseumApplication;
+import com.torvatec.museum.ui.activity.ImageGalleryActivity;
+import com.torvatec.museum.ui.activity.MainActivity;
+import com.torvatec.museum.ui.custom.CircleIndicator;
+import com.torvatec.museum.ui.custom.ImageViewPager;
+import com.torvatec.museum.ui.fragment.MapFragment;
+import com.torvatec.museum.us.R;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+
+import analytics.ExhibitViewEvent;
+import analytics.ListenEvent;
+import analytics.ShareEvent;
+import app.content.ContentManager;
+import app.exhibition.Exhibit;
+import app.museum.DurationFormatter;
+import app.museum.Environment;
+import app.museum.FragmentNav;
+import app.museum.ValueMatcher;
+import compat.ContextResources;
+import eventbus.OnEvent;
+import events.ContentLoadedEvent;
+import exhibit.audiolist.ExhibitDescriptionPagerAdapter;
+import exhibit.audiolist.HeaderImagePagerAdapter;
+import logging.Logger;
+import tabs.ExhibitTabListener;
+import text.TextMatcher;
+import tracking.AnalyticsTracker;
+import tracking.PlaybackEventBus;
+import views.ViewMetrics;
+
+/**
+ * Shows one exhibit. onCreateView builds the views and updateContent(null) does the first bind.
+ * Each ContentLoadedEvent re-resolves the exhibit by id and binds it again through setExhibit.
+ */
+public class ExhibitDetailFragment extends Fragment {
+    private Exhibit exhibit;
+    private TextView toolbarTitle;
+    private CollapsingToolbarLayout collapsingToolbar;
+    private View rootView;
+    private TextView titleText;
+    private TextView exhibitionTitle;
+    private TextView blueLocationText;
+    private TextView locationText;
+    private ViewPager bottomPager;
+    private HeaderImagePagerAdapter topPagerAdapter;
+    private ImageViewPager topPager;
+    private boolean topAdapterCreated;
+    private TabLayout tabs;
+    private RelativeLayout slidingToolbar;
+    private Animation titleAnimation;
+    private boolean titleShown;
+    private ImageView shareButton;
+    private TextView datesLabel;
+    private CircleIndicator pageIndicator;
+
+    private boolean registered;
+    private boolean shouldAnimateListen;
+
+    /**
+     * Alpha is 1 + offset / (height − statusHeight), so the offset is expected to run from 0 down
+     * to −(height − statusHeight). For example, height 600, statusHeight 100 and offset −250 give
+     * percent −0.5 and alpha 0.5. Everything is skipped once the view references are cleared.
+     */
+    private void updateToolbarOffset(ImageView backButton, int statusHeight, AppBarLayout appBarLayout, int verticalOffset) {
+        if (collapsingToolbar != null) {
+            //Switches the toolbar and button backgrounds depending on how far the toolbar has collapsed.
+            if (collapsingToolbar.getHeight() + verticalOffset <= statusHeight) {
+                // Blue background with white ripples once the visible height (height + offset) is
+                // no more than statusHeight. For example, 600 − 500 = 100 with a statusHeight of
+                // 100 already counts.
+                slidingToolbar.setBackgroundColor(ContextResources.getColor(i(), R.color.museumBlue));
+                backButton.setBackground(ContextResources.getDrawable(i(), R.drawable.white_ripple));
+                shareButton.setBackground(ContextResources.getDrawable(i(), R.drawable.white_ripple));
+            } else {
+                slidingToolbar.setBackgroundColor(ContextResources.getColor(i(), android.R.color.transparent));
+                backButton.setBackground(ContextResources.getDrawable(i(), R.drawable.blue_ripple));
+                shareButton.setBackground(ContextResources.getDrawable(i(), R.drawable.blue_ripple));
+            }
+
+            //When moving to a collapsed state this lowers the opacity of the layout.
+            float percent = (float)verticalOffset / (collapsingToolbar.getHeight() - statusHeight);
+            // The dates label and the page indicator fade together and reach 0 at the fully
+            // collapsed offset.
+            datesLabel.setAlpha(1 + percent);
+            pageIndicator.setAlpha(1 + percent);
+
+            //When collapsed this shows the small title otherwise it hides it.
+            boolean isCollapsed = Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange();
+            // Collapse for the title is judged against the total scroll range, separately from the
+            // background threshold above. titleShown makes the animation start once per collapse
+            // rather than on every offset callback.
+            if (isCollapsed) {
+                if (!titleShown) {
+                    toolbarTitle.setVisibility(View.VISIBLE);
+                    toolbarTitle.startAnimation(titleAnimation);
+                    titleShown = true;
+                }
+            } else {
+                if (titleShown) {
+                    toolbarTitle.setVisibility(View.INVISIBLE);
+                    toolbarTitle.clearAnimation();
+                    titleShown = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Back is delegated to the hosting activity, so it follows the activity's own back handling.
+     */
+    private void onBackClicked(View view) {
+        i().onBackPressed();
+    }
+
+    private void onAppBarOffsetChanged(ImageView backButton, int statusHeight, AppBarLayout appBarLayout, int verticalOffset) {
+        updateToolbarOffset(backButton, statusHeight, appBarLayout, verticalOffset);
+    }
+
+    /**
+     * Returns false so the touch is not consumed and the pager still swipes. The detector only
+     * observes the event stream to spot single taps.
+     */
+    private static boolean forwardTouchEvent(GestureDetector detector, View view, MotionEvent event) {
+        detector.onTouchEvent(event);
+        return false;
+    }
+
+    private void onListenClicked(View view) {
+        startListening();
+    }
+
+    /**
+     * The button stays unclickable after a share until enableShare() is called. This stops
+     * repeated taps from starting several shares.
+     */
+    private void onShareClicked(View view) {
+        ContentManager contentManager = ContentManager.getInstance();
+
+        ShareEvent shareEvent = new ShareEvent(exhibit.getName());
+        AnalyticsTracker.instance.track(shareEvent);
+
+        view.setClickable(false);
+        if (exhibit != null) {
+            if (i() != null) {
+                contentManager.shareExhibit(i(), exhibit, 0);
+            }
+        }
+    }
+
+    /**
+     * exhibitId must not be null, because it is unboxed into the bundle under "exhibit", which l0
+     * reads back.
+     */
+    public static ExhibitDetailFragment newInstance(Long exhibitId) {
+        ExhibitDetailFragment fragment = new ExhibitDetailFragment();
+        Bundle args = new Bundle();
+        args.putLong("exhibit", exhibitId);
+        fragment.t1(args);
+
+        return fragment;
+    }
+
+    /**
+     * Acts only when this exhibit is not already the selected one. Taps on the playing exhibit
+     * therefore neither re-track nor restart it. The host is cast to MainActivity, so it must be
+     * one.
+     */
+    private void startListening() {
+        FloatingActionButton listenButton = (FloatingActionButton) rootView.findViewById(R.id.exhibit_detail_listen);
+        if (!ContentManager.getInstance().getSelectedExhibitId().equals(exhibit.getId())) {
+            ListenEvent listenEvent = new ListenEvent();
+            listenEvent.getProperties().put("AudioGuideName", exhibit.getName());
+            listenEvent.getProperties().put("AudioGuideCode", Integer.toString(exhibit.getAudioGuideCode()));
+            AnalyticsTracker.instance.track(listenEvent);
+
+            MainActivity mainActivity = (MainActivity) i();
+
+            ContentManager.getInstance().setPlayerCategory(exhibit.getCategoryId());
+            // Grey tint and zero elevation match the active-audio look that setupListenButton
+            // applies.
+            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextResources.getColor(q(), R.color.grey_1)));
+            listenButton.setElevation(0);
+            mainActivity.showExhibit(exhibit, true, true);
+            mainActivity.refreshRecyclerAdapters();
+            mainActivity.animateMiniPlayerBounce();
+        }
+    }
+
+    private void bindAppBarListener() {
+        titleAnimation = AnimationUtils.loadAnimation(i(), R.anim.exhibit_title_animation);
+        slidingToolbar = (RelativeLayout) rootView.findViewById(R.id.exhibit_detail_sliding_toolbar);
+        ImageView backButton = rootView.findViewById(R.id.exhibit_detail_back);
+
+        // statusHeight is captured once here and reused by every offset callback.
+        int statusHeight = ViewMetrics.getMinimumHeight(slidingToolbar);
+        AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.exhibit_detail_sliding_appbar);
+        appBarLayout.d((barLayout, verticalOffset) -> onAppBarOffsetChanged(backButton, statusHeight, barLayout, verticalOffset));
+    }
+
+    /**
+     * When either the dates or the years equal the "all" string, the label shows the replacement
+     * text instead of the raw value.
+     */
+    private void updateTitle() {
+        String title = exhibit.getDates();
+        if (TextMatcher.isEqual(title, Q(R.string.all))
+                || ValueMatcher.matches(exhibit.getYears(), Q(R.string.all))) {
+            datesLabel.setText(K().getString(R.string.all_replacement));
+        } else {
+            datesLabel.setText(title);
+        }
+    }
+
+    private void setupTabs() {
+        // A new description adapter is created on every bind, so reloaded content replaces the tab
+        // pages.
+        bottomPager.setAdapter(new ExhibitDescriptionPagerAdapter(i(), exhibit));
+        bottomPager.c(new TabLayout.h_2(tabs));
+        tabs.setupWithViewPager(bottomPager);
+        tabs.K(ContextResources.getColor(i(), android.R.color.black), ContextResources.getColor(i(), R.color.museumBlue));
+        ExhibitTabListener listener = new ExhibitTabListener(bottomPager);
+        listener.setExhibit(exhibit);
+        tabs.d(listener);
+    }
+
+    private void setupTopPager() {
+        //For first creating the exhibit detail this setups the pager with a new adapter and the indicator that will
+        //sync list the pager with the pager's current page.
+        if (!topAdapterCreated) {
+            topPagerAdapter = new HeaderImagePagerAdapter(i(), exhibit.getImageIds());
+            topPager.setAdapter(topPagerAdapter);
+
+            pageIndicator.setViewPager(topPager);
+            topAdapterCreated = true;
+        } else {
+            topPagerAdapter.setImageIds(exhibit.getImageIds());
+        }
+
+        //Hides the indicator when not needed.
+        if (exhibit.getImages().size() <= 1) {
+            // With zero or one image there is nothing to page between.
+            pageIndicator.setVisibility(View.INVISIBLE);
+        }
+
+        setupGestureDetector();
+    }
+
+    /**
+     * onSingleTapConfirmed fires only for taps that are not part of a double tap. findViewWithTag
+     * returns null when no page carries the current index as its tag, and the resulting
+     * NullPointerException is logged instead of crashing.
+     */
+    private void setupGestureDetector() {
+        GestureDetector detector = new GestureDetector(i(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                try {
+                    openImageGallery();
+                } catch (NullPointerException error) {
+                    Logger.error(error);
+                }
+
+                return false;
+            }
+        });
+
+        //Captures views top level touches to help with handling click events for viewpager
+        topPager.setOnTouchListener((view, event) -> forwardTouchEvent(detector, view, event));
+    }
+
+    /**
+     * The location label is formatted from a string resource with the audio guide code as its
+     * argument.
+     */
+    private void bindDetails() {
+        String title = exhibit.getTitle();
+
+        titleText.setText(title);
+        exhibitionTitle.setText(DurationFormatter.format(ContentManager.getInstance().getSectionName(exhibit.getId())));
+        blueLocationText.setText(ContentManager.getInstance().getCategoryName(exhibit.getCategoryId()));
+        locationText.setText(K().getString(R.string.exhibit_detail_location_label, exhibit.getAudioGuideCode()));
+    }
+
+    /**
+     * shouldAnimateListen is true only for the first bind from onCreateView, so content reloads
+     * never replay the bounce.
+     */
+    private void setupListenButton() {
+        FloatingActionButton listenButton = (FloatingActionButton) rootView.findViewById(R.id.exhibit_detail_listen);
+        //If it is the exhibit with active audio it shows a gray button, otherwise a blue one.
+        if (ContentManager.getInstance().getSelectedExhibitId().equals(exhibit.getId())) {
+            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextResources.getColor(q(), R.color.grey_1)));
+            listenButton.setElevation(0);
+        } else {
+            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextResources.getColor(q(), R.color.colorPrimaryDark)));
+        }
+
+        //Send the exhibit to audio player when clicked.
+        listenButton.setOnClickListener(this::onListenClicked);
+
+        //Performs a bounce animation on loading a new page only.
+        if (shouldAnimateListen) {
+            if (!ContentManager.getInstance().getSelectedExhibitId().equals(exhibit.getId())) {
+                //To prepare listen button for the bounce animation.
+                listenButton.l();
+                // Starts fully shrunk and transparent so that nothing shows before the bounce
+                // begins.
+                listenButton.setScaleX(0);
+                listenButton.setScaleY(0);
+                listenButton.setAlpha(0);
+
+                //To allow view to be measured before the animation starts.
+                listenButton.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                    @Override
+                    public boolean onPreDraw() {
+                        // Removed on the first pre-draw so the bounce is scheduled once. By then
+                        // the button has been measured.
+                        listenButton.getViewTreeObserver().removeOnPreDrawListener(this);
+
+                        // The delayed call runs 500 ms after that first measured frame.
+                        listenButton.postDelayed(listenButton::t, 500);
+
+                        // Returning true lets the current frame draw.
+                        return true;
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * The map fragment may not be present, in which case the map is left as it is.
+     */
+    private void updateMap() {
+        //Updates map.
+        MapFragment mapFragment = (MapFragment) i().s().g0(R.id.fragment_map_main);
+        if (mapFragment != null) {
+            mapFragment.initMapHelper(rootView.findViewById(R.id.layout_location));
+        }
+    }
+
+    /**
+     * A marquee only scrolls when the TextView is single-line and selected. A repeat limit of −1
+     * scrolls indefinitely.
+     */
+    private void setupMarqueeTitle() {
+        //Sets up showing small title in smaller marquee.
+        toolbarTitle.setText(DurationFormatter.format(exhibit.getName()));
+        toolbarTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        toolbarTitle.setSingleLine(true);
+        toolbarTitle.setMarqueeRepeatLimit(-1);
+        toolbarTitle.setSelected(true);
+    }
+
+    /**
+     * Suppression is one-shot: a single skipped view clears it. The event reads the exhibition
+     * name from exhibitionTitle, so bindDetails must run first.
+     */
+    private void trackExhibitView() {
+        //Tracks the exhibit view unless tracking was suppressed, in which case the suppression is cleared.
+        if (!PlaybackEventBus.instance.isViewTrackingSuppressed()) {
+            if (!FragmentNav.isFindFragmentVisible(q())) {
+                ExhibitViewEvent exhibitViewEvent = new ExhibitViewEvent();
+                exhibitViewEvent.getProperties().put("ExhibitName", exhibit.getName());
+                exhibitViewEvent.getProperties().put("ExhibitionName", exhibitionTitle.getText());
+                exhibitViewEvent.getProperties().put("AudioGuideCode", exhibit.getAudioGuideCode());
+                AnalyticsTracker.instance.track(exhibitViewEvent);
+            }
+        } else {
+            PlaybackEventBus.instance.setViewTrackingSuppressed(false);
+        }
+    }
+
+    private void setupShareButton() {
+        shareButton.setOnClickListener(this::onShareClicked);
+        if (Environment.instance.isShareHidden()) {
+            // INVISIBLE keeps the button's layout space, so the toolbar does not shift.
+            shareButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Each header page is tagged with its position, which is how the current page's view is found.
+     * The gallery opens at that same index.
+     */
+    private void openImageGallery() {
+        View currentView = topPager.findViewWithTag(topPager.getCurrentItem());
+        View exhibitImage = currentView.findViewById(R.id.image);
+
+        if (exhibitImage.getTag(exhibitImage.getId()) != null) {
+            Intent galleryIntent = new Intent(i(), ImageGalleryActivity.class);
+            galleryIntent.putExtra("com.torvatec.museum.gallery.image.selected", topPager.getCurrentItem());
+            // This screen sends gallery type 2, while ExhibitionDetailFragment sends 3, 5 or 6.
+            galleryIntent.putExtra("com.torvatec.museum.gallery.image.type", 2);
+            galleryIntent.putExtra("com.torvatec.museum.gallery.image.system.id", exhibit.getId());
+            B1(galleryIntent);
+        }
+    }
+
+    /**
+     * Registers with the event bus at most once. q0 unregisters and resets the flag.
+     */
+    @Override
+    public void G0() {
+        super.G0();
+
+        if (!registered) {
+            MuseumApplication.eventBus.register(this);
+            registered = true;
+        }
+    }
+
+    /**
+     * Re-enables the share button, which is disabled when it is clicked.
+    */
+    public void enableShare() {
+        shareButton.setClickable(true);
+    }
+
+    /**
+     * Must be called after onCreateView, because every step uses the view references. A null
+     * exhibit leaves the view as it was. Order matters: bindDetails fills exhibitionTitle before
+     * trackExhibitView reads it.
+     */
+    @SuppressLint("NewApi")
+    public void setExhibit(Exhibit exhibit) {
+        this.exhibit = exhibit;
+        if (this.exhibit != null) {
+            ContentManager.getInstance().setPrimaryCategory(this.exhibit.getCategoryId());
+
+            setupTopPager();
+            setupShareButton();
+            setupMarqueeTitle();
+            bindDetails();
+            setupTabs();
+            updateTitle();
+            bindAppBarListener();
+            setupListenButton();
+            updateMap();
+            trackExhibitView();
+        }
+    }
+
+    /**
+     * Bundle.getLong returns 0 when the key is missing. If no exhibit matches, the first bind
+     * shows nothing, and the next content load removes this fragment.
+     */
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+
+        Bundle args = o();
+        Long exhibitId = args.getLong("exhibit");
+        exhibit = ContentManager.getInstance().findExhibit(exhibitId);
+    }
+
+    /**
+     * All views are looked up before updateContent(null). That call is the first bind and arms the
+     * listen-button bounce.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_exhibit_detail, container, false);
+
+        //Assigns the returned view to local variables from XML.
+        titleText = (TextView) rootView.findViewById(R.id.exhibit_title);
+        toolbarTitle = (TextView) rootView.findViewById(R.id.exhibit_title_toolbar);
+        topPager = (ImageViewPager) rootView.findViewById(R.id.exhibit_detail_top_viewpager);
+        exhibitionTitle = (TextView) rootView.findViewById(R.id.exhibition_title);
+        blueLocationText = (TextView) rootView.findViewById(R.id.blue_location);
+        locationText = (TextView) rootView.findViewById(R.id.exhibit_location);
+        bottomPager = (ViewPager) rootView.findViewById(R.id.exhibit_detail_bottom_viewpager);
+        tabs = (TabLayout) rootView.findViewById(R.id.exhibit_detail_tabs);
+        shareButton = (ImageView) rootView.findViewById(R.id.share_button);
+
+        //Attaches the onClickListeners.
+        ImageView backButton = rootView.findViewById(R.id.exhibit_detail_back);
+        backButton.setOnClickListener(this::onBackClicked);
+
+        //Sets the text appearances for collapsing title.
+        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.exhibit_detail_sliding_collapse_toolbar);
+        collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
+        collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
+        collapsingToolbar.setExpandedTitleGravity(Gravity.BOTTOM);
+
+        datesLabel = rootView.findViewById(R.id.exhibitDetailsDatesLabel);
+        pageIndicator = rootView.findViewById(R.id.exhibit_detail_top_viewpager_indicator);
+
+        //Binds data based on the bundle.
+        updateContent(null);
+
+        return rootView;
+    }
+
+    /**
+     * Drops every view and data reference and unregisters from the bus. A later ContentLoadedEvent
+     * then no longer arrives, and updateContent also returns early while rootView is null.
+     */
+    @Override
+    public void q0() {
+        super.q0();
+        //Clears the references to the data and views.
+        exhibit = null;
+        toolbarTitle = null;
+        collapsingToolbar = null;
+
+        titleText = null;
+        exhibitionTitle = null;
+        blueLocationText = null;
+        locationText = null;
+
+        if(bottomPager != null) {
+            bottomPager.removeAllViews();
+            bottomPager = null;
+        }
+
+        if(tabs != null) {
+            tabs.removeAllViews();
+            tabs = null;
+        }
+
+        topPagerAdapter = null;
+        topPager = null;
+        slidingToolbar = null;
+        titleAnimation = null;
+
+        shareButton = null;
+        datesLabel = null;
+
+        if (pageIndicator != null) {
+            pageIndicator.removeAllViews();
+            pageIndicator = null;
+        }
+
+        if (rootView != null) {
+            ((ViewGroup) rootView).removeAllViews();
+            rootView = null;
+        }
+
+        if (registered) {
+            MuseumApplication.eventBus.unregister(this);
+            registered = false;
+        }
+    }
+
+    /**
+     * A null event means the first bind from onCreateView, and a non-null event means a content
+     * reload.
+     */
+    @OnEvent
+    public void updateContent(ContentLoadedEvent contentLoadedEvent) {
+        if (rootView != null) {
+            //If loading images is set, don't refresh just return.
+            ContentManager contentManager = ContentManager.getInstance();
+            // The showing-images flag is consumed here. One event is skipped and the flag is reset
+            // to false.
+            if (contentManager.isShowingImages()) {
+                contentManager.setShowingImages(false);
+            } else {
+                shouldAnimateListen = contentLoadedEvent == null;
+                if (!shouldAnimateListen) {
+                    //No entry was found regardless we can't continue.
+                    if (exhibit == null) {
+                        // The exhibit was never found, so loading is stopped and this screen is
+                        // removed.
+                        contentManager.setLoading(false);
+                        FragmentNav.removeFragment(i(), this);
+                        return;
+                    }
+
+                    //Reloads the exhibit from the updated content.
+                    exhibit = ContentManager.getInstance().findExhibit(exhibit.getId());
+                    // The player's selected exhibit may no longer exist in the new content.
+                    Exhibit playerOpenedExhibit = ContentManager.getInstance().findExhibit(contentManager.getSelectedExhibitId());
+
+                    MainActivity mainActivity = (MainActivity) i();
+                    // If either exhibit disappeared the player panel collapses. Only a missing
+                    // exhibit also removes this screen.
+                    if (exhibit == null || playerOpenedExhibit == null) {
+                        //Collapses the player.
+                        mainActivity.collapsePanel();
+
+                        if (exhibit == null) {
+                            contentManager.setLoading(false);
+                            FragmentNav.removeFragment(i(), this);
+                            return;
+                        }
+                    }
+                }
+
+                setExhibit(exhibit);
+            }
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.museum;
+
+import java.util.Locale;
+
+import util.Strings;
+
+/**
+ * Environment flavor resolver based on package configuration.
+ */
+public final class Environment {
+
+    /**
+     * The only instance; the private constructor below keeps any other from being created.
+     */
+    public static final Flavor instance = new Flavor();
+
+    public static final class Flavor {
+        private static final String US_PACKAGE = "com.example.museum.us";
+        private static final String CN_PACKAGE = "com.example.museum.cn";
+        /**
+         * This value is a prefix of the other two, but every check uses exact equality, so the US
+         * and CN packages never count as EMEA.
+         */
+        private static final String EU_PACKAGE = "com.example.museum";
+        private static final String DEBUG_TYPE = "debug";
+        private static final String PACKAGE_NAME = "com.example.museum.us";
+        private static final String BUILD_TYPE = "release";
+
+        public enum Variant {
+            ProdEMEA,
+            ProdNA,
+            ProdCN,
+            PreProdEMEA,
+            PreProdNA,
+            PreProdCN
+        }
+
+        private Flavor() {
+            super();
+        }
+
+        /** Resolve the active Environment variant from the package name. */
+        public Variant getVariant() {
+            // With PACKAGE_NAME set to the US package, this first check matches and ProdNA is
+            // returned.
+            if (isNaPackage()) {
+                return Variant.ProdNA;
+            }
+            if (isEmeaPackage()) {
+                return Variant.ProdEMEA;
+            }
+            if (isChinaPackage()) {
+                return Variant.ProdCN;
+            }
+            if (isNaPackage()) {
+                return Variant.PreProdNA;
+            }
+            if (isChinaPackage()) {
+                return Variant.PreProdCN;
+            }
+            return Variant.PreProdEMEA;
+        }
+
+        /** China package ID detection. */
+        public boolean isChinaPackage() {
+            return Strings.equal(PACKAGE_NAME, CN_PACKAGE);
+        }
+
+        /** NA package ID detection (US). */
+        public boolean isNaPackage() {
+            return Strings.equal(PACKAGE_NAME, US_PACKAGE);
+        }
+
+        /** EMEA package ID detection. */
+        public boolean isEmeaPackage() {
+            return Strings.equal(PACKAGE_NAME, EU_PACKAGE);
+        }
+
+        /** Debug build detection. */
+        public boolean isDebugBuild() {
+            return Strings.equal(BUILD_TYPE, DEBUG_TYPE);
+        }
+
+        /** Public flag for China flavor. */
+        public boolean isChina() {
+            return resolveChina();
+        }
+
+        /** China detection by package for known variants, otherwise by the default locale. */
+        public boolean resolveChina() {
+            // An unrecognised package falls back to the device locale. For example, a default
+            // locale of zh_CN gives true and en_US gives false.
+            return isKnownMuseum() ? isChinaPackage() : isChinaLocale();
+        }
+
+        /** Whether the default locale's country is China. */
+        private boolean isChinaLocale() {
+            // Only the country code is compared, so a locale such as en_CN also counts as China.
+            return Strings.equal(Locale.getDefault().getCountry(), Locale.CHINA.getCountry());
+        }
+
+        /** Whether the package is one of the known Museum variants. */
+        private boolean isKnownMuseum() {
+            return isChinaPackage() || isNaPackage() || isEmeaPackage();
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package com.torvatec.museum.utils;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import app.content.ContentManager;
+import app.exhibition.Exhibit;
+import app.log.Logger;
+import app.settings.AudioPlayer;
+import com.torvatec.museum.ui.activity.MainActivity;
+import com.torvatec.museum.us.R;
+import com.bumptech.glide.Glide;
+
+import p2.h_2;
+
+import x.g_2;
+
+/**
+ * The type Notification utils.
+ */
+public class NotificationUtils {
+
+    /**
+     * Show notification.
+     *
+     * @param context the context
+     * @param isPlaying the isPlaying
+     */
+    public static void showNotification(Context context, int isPlaying) {
+        // The content manager's tour id is read here, before it may be overwritten below, so the
+        // comparison further down uses the previously shown exhibit's id.
+        ContentManager contentManager = ContentManager.getInstance();
+        Long tourId = contentManager.getTourId();
+        // The body PendingIntent below uses the current time, cast to int, as its request code, so
+        // each call normally creates a separate PendingIntent instead of reusing an earlier one.
+        Intent notificationIntent = new Intent(context, MainActivity.class);
+
+        // Create a PendingIntent to respond to the click on the body of
+        // the notification.
+        PendingIntent intent = PendingIntent.getActivity(context,
+                (int) System.currentTimeMillis(), notificationIntent,
+                PendingIntent.FLAG_IMMUTABLE);
+
+        // These action strings ("NotificationDismissed", "FastForward", "Rewind" and "PlayPause")
+        // must match the ones NotificationButtonClickReceiver compares against.
+        Intent dismissIntent = new Intent("NotificationDismissed");
+
+        // All broadcasts use request code 0; they stay distinct PendingIntents only because their
+        // actions differ.
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, dismissIntent,
+                PendingIntent.FLAG_IMMUTABLE);
+
+        // create remote views
+        RemoteViews collapsedRemoteView =
+                new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
+
+        Notification notification = new g_2.c_2(context)
+                .h(R.drawable.ic_launcher_app)
+                .c(intent)
+                .d(deleteIntent)
+                .f(false)
+                .g(2)
+                .a();
+
+        // The custom layouts are assigned to the built Notification directly; the expanded one
+        // shows only when the notification is expanded.
+        notification.contentView = collapsedRemoteView;
+
+        setupNotificationButton(context, collapsedRemoteView, isPlaying,
+                R.id.notification_collapsed_playpause);
+
+        RemoteViews expandedRemoteView =
+                new RemoteViews(context.getPackageName(), R.layout.notification_expanded);
+
+        setupNotificationButton(context, expandedRemoteView, isPlaying,
+                R.id.notification_expanded_playpause);
+
+        Intent fastForwardIntent = new Intent("FastForward");
+        PendingIntent pendingFastForwardIntent = PendingIntent.getBroadcast(context, 0,
+                fastForwardIntent, PendingIntent.FLAG_IMMUTABLE);
+        expandedRemoteView.setOnClickPendingIntent(R.id.notification_expanded_fastforward,
+                pendingFastForwardIntent);
+
+        Intent rewindIntent = new Intent("Rewind");
+        PendingIntent pendingRewindIntent = PendingIntent.getBroadcast(context, 0, rewindIntent,
+                PendingIntent.FLAG_IMMUTABLE);
+        expandedRemoteView.setOnClickPendingIntent(R.id.notification_expanded_rewind,
+                pendingRewindIntent);
+
+        notification.bigContentView = expandedRemoteView;
+
+        // set up image
+        Exhibit exhibit = contentManager.getCurrentExhibit();
+
+        // With no current exhibit, favourite mode is set and a calling Activity is finished. The
+        // notification is still posted, but without title, description or image.
+        if (null == exhibit) {
+            Logger.log("restarting....currentExhibit is null");
+            contentManager.setFavoriteMode(true);
+            if (context instanceof Activity) {
+                Activity activity = (Activity) context;
+                activity.finish();
+            }
+        } else {
+            // Text and thumbnails are filled only for a new exhibit, or after a dismissal
+            // (filtered) or in offline mode. Otherwise the freshly inflated layouts are posted as
+            // inflated.
+            if (tourId == null || tourId.compareTo(exhibit.getId()) != 0 ||
+                contentManager.isFiltered() || contentManager.isOfflineMode()) {
+                h_2 notificationTarget =
+                        new h_2(context, R.id.notification_collapsed_thumbnail,
+                                collapsedRemoteView, notification,
+                                8);
+
+                collapsedRemoteView.setTextViewText(R.id.notification_collapsed_title,
+                        exhibit.getTitle());
+                collapsedRemoteView.setTextViewText(
+                        R.id.notification_collapsed_description,
+                        contentManager.describeExhibit(exhibit));
+
+                Glide
+                        .v(context)
+                        .e()
+                        .v0(exhibit.getImageUrl())
+                        .R(R.drawable.thumbnail_image_placeholder)
+                        .f(y1.j_2.e)
+                        .n0(notificationTarget);
+
+                notificationTarget =
+                        new h_2(context, R.id.notification_expanded_thumbnail,
+                                expandedRemoteView, notification,
+                                8);
+
+                expandedRemoteView.setTextViewText(R.id.notification_expanded_title,
+                        exhibit.getTitle());
+                expandedRemoteView.setTextViewText(
+                        R.id.notification_expanded_description,
+                        contentManager.describeExhibit(exhibit));
+                Glide.v(context)
+                        .e()
+                        .v0(exhibit.getImageUrl())
+                        .R(R.drawable.thumbnail_image_placeholder)
+                        .f(y1.j_2.e)
+                        .n0(notificationTarget);
+                // Recording the id and clearing both flags means that later calls for the same
+                // exhibit skip this block until the next dismissal or offline switch.
+                contentManager.setTourId(exhibit.getId());
+                contentManager.setFiltered(false);
+                contentManager.setOfflineMode(false);
+            }
+        }
+
+        // Every call posts under id 8, the value also given to both thumbnail targets, so the
+        // notification is replaced rather than stacked.
+        x.j_2.c(context).e(8,
+                notification);
+    }
+
+    private static void setupNotificationButton(Context context, RemoteViews view,
+                                                int isPlaying, int viewId) {
+        // Collapsed and expanded buttons get equal PendingIntents (same action, request code 0),
+        // so either one triggers the same broadcast.
+        Intent fastForwardIntent = new Intent("PlayPause");
+        PendingIntent pendingFastForwardIntent = PendingIntent.getBroadcast(context, 0,
+                fastForwardIntent, PendingIntent.FLAG_IMMUTABLE);
+
+        view.setOnClickPendingIntent(viewId, pendingFastForwardIntent);
+
+        // A value of 0 or enabled privacy shows the pause icon; any other value shows the play
+        // icon.
+        boolean isStopped = isPlaying == 0;
+        ContentManager contentManager = ContentManager.getInstance();
+        boolean isPrivacyEnabled = contentManager.isPrivacyEnabled();
+        int resId = isStopped || isPrivacyEnabled ?
+                R.drawable.icon_audio_control_pause : R.drawable.icon_audio_control_play;
+
+        view.setImageViewResource(viewId, resId);
+    }
+
+    /** Handles the broadcast messages of notification widget */
+    public static class NotificationButtonClickReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Logger.log("action = %s", intent.getAction());
+            AudioPlayer audioPlayer = AudioPlayer.getInstance();
+            String action = intent.getAction();
+
+            // Actions are matched case-insensitively; unknown actions are only logged.
+            if ("PlayPause".equalsIgnoreCase(action)) {
+                if (audioPlayer.isPlaying2()) {
+                    // The notification is redrawn before the player is toggled, with the icon for
+                    // the state being entered.
+                    NotificationUtils.showNotification(context, 1);
+                    audioPlayer.pause2();
+                } else {
+                    NotificationUtils.showNotification(context, 0);
+                    audioPlayer.play();
+                }
+            } else if ("FastForward".equalsIgnoreCase(action)) {
+                audioPlayer.seekForward();
+            } else if ("Rewind".equalsIgnoreCase(action)) {
+                audioPlayer.seekBackward();
+            } else if ("NotificationDismissed".equalsIgnoreCase(action)) {
+                // Setting filtered makes the next showNotification refill the text and thumbnails.
+                ContentManager.getInstance().setFiltered(true);
+            }
+        }
+    }
+}

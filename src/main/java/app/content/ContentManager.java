@@ -20,10 +20,11 @@ import com.torvatec.museum.application.MuseumApplication;
 import com.torvatec.museum.us.R;
 import com.bumptech.glide.Glide;
 
-import e4.e_2;
-import e4.j_2;
-import e4.k_2;
-import e4.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,10 +61,13 @@ import app.settings.AudioPlayer;
 
 import app.ui.RefreshableActivity;
 
-import app.events.ContentLoadedEvent;
-import app.events.ContentLoadingEvent;
+import events.ContentLoadedEvent;
+import events.ContentLoadingEvent;
 
-import p2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import logging.Logger;
 
 /**
  * Holds the parsed content in a static field and the UI selection state. Apart from getInstance,
@@ -85,6 +89,7 @@ public class ContentManager {
     private boolean isOfflineMode = false;
     private boolean isPrivacyEnabled = false;
     private boolean isFavoriteMode = false;
+    private boolean isInBackground = false;
     private Category primaryCategory;
     private Category secondaryCategory;
     private Long selectedExhibitId;
@@ -194,8 +199,8 @@ public class ContentManager {
     /**
      * A tag name matches if it appears anywhere in the comma-joined tag string. For example, "4"
      * also matches an exhibit tagged "14,40". An exhibit whose tags contain "ALL" anywhere is
-     * never matched. A match overwrites the shared exhibit's title with exhibitId and its tag name
-     * with the first matching tag, and the contains check adds it only once.
+     * never matched. A match sets the shared exhibit's tag name to the first matching tag, and the
+     * contains check adds it only once.
      */
     private void addMatchingExhibits(List<Exhibit> result, Exhibit exhibit, String[] tagNames, Long exhibitId) {
         String categoriesAsString = TextUtils.join(",", exhibit.getTagNames());
@@ -206,7 +211,6 @@ public class ContentManager {
 
         for (String tagName : tagNames) {
             if (tagName != null && categoriesAsString.contains(tagName) && !result.contains(exhibit)) {
-                exhibit.setTitle(String.valueOf(exhibitId));
                 exhibit.setTagName(tagName);
                 result.add(exhibit);
             }
@@ -356,11 +360,10 @@ public class ContentManager {
         for (Exhibit exhibit : content.getExhibits()) {
             if (exhibit.getCategoryIds().contains(categoryId)) {
 
-                // Overwrites title, section name and type id on the shared Exhibit held in
-                // content, so other lists see these values too.
+                // Sets section name and type id on the shared Exhibit held in content, so other
+                // lists see these values too.
                 Exhibition section = findSectionForExhibit(exhibit.getExhibitId());
                 if (section != null && section.getTitle() != null) {
-                    exhibit.setTitle(section.getTitle());
                     exhibit.setSectionName(section.getTitleUppercase());
                     exhibit.setTypeId(String.valueOf(section.getTypeId()));
                 }
@@ -550,10 +553,10 @@ public class ContentManager {
      */
     public void shareExhibit(final Activity activity, final Exhibit exhibit, int mediaIndex) {
         // fetch image
-        Glide.with(activity).e().v0(exhibit.getMedia().get(mediaIndex).getUrl()).n0(new c_2<Bitmap>() {
+        Glide.with(activity).asBitmap().load(exhibit.getMedia().get(mediaIndex).getUrl()).into(new CustomTarget<Bitmap>() {
 
             @Override
-            public void g(Bitmap resource, q2.f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // write bitmap to file cache
                 File path = new File(activity.getCacheDir(), "sharingImages");
 
@@ -577,7 +580,7 @@ public class ContentManager {
                 try {
                     fos = new FileOutputStream(outfile);
                 } catch (FileNotFoundException e) {
-                    q5.a_2.d(e);
+                    Logger.d(e);
                     return;
                 }
 
@@ -586,7 +589,7 @@ public class ContentManager {
                     fos.flush();
                     fos.close();
                 } catch (IOException e) {
-                    q5.a_2.d(e);
+                    Logger.d(e);
                     return;
                 }
 
@@ -595,7 +598,7 @@ public class ContentManager {
             }
 
             @Override
-            public void k(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
         });
     }
@@ -652,7 +655,7 @@ public class ContentManager {
             final ContentDownloadTask task = new ContentDownloadTask();
             task.execute();
         } else {
-            MuseumApplication.eventBus.i(new ContentLoadingEvent());
+            MuseumApplication.eventBus.post(new ContentLoadingEvent());
         }
     }
 
@@ -674,7 +677,7 @@ public class ContentManager {
         this.isOfflineMode = offlineMode;
         // Privacy is enabled only when offline mode and the player check are both true. Turning
         // offline mode off always clears it.
-        setPrivacyEnabled(offlineMode && AudioPlayer.getInstance().isPlaying2());
+        setPrivacyEnabled(offlineMode && AudioPlayer.getInstance().isPlaying());
     }
 
     private void setPrivacyEnabled(boolean privacyEnabled) {
@@ -775,6 +778,17 @@ public class ContentManager {
         isFavoriteMode = favoriteMode;
     }
 
+    public void setInBackground(boolean inBackground) {
+        isInBackground = inBackground;
+    }
+
+    public void resume() {
+        if (isInBackground) {
+            isInBackground = false;
+            refreshContent();
+        }
+    }
+
     /**
      * Downloads the content JSON in the background and hands it back as a string. onPostExecute
      * maps it into Content and saves the raw text. Any I/O or parse failure yields "".
@@ -790,19 +804,19 @@ public class ContentManager {
                 InputStream in = new BufferedInputStream(
                         urlConnection.getInputStream());
 
-                q5.a_2.c("Content Downloaded Successfully from:  %s", ContentUrls.getContentUrl());
+                Logger.logFormat("Content Downloaded Successfully from:  %s", ContentUrls.getContentUrl());
 
-                l4.a_2 jsonReader = new l4.a_2(new InputStreamReader(in, "UTF-8"));
-                o_2 parser = new o_2();
-                j_2 root = parser.a(jsonReader);
+                JsonReader jsonReader = new JsonReader(new InputStreamReader(in, "UTF-8"));
+                JsonParser parser = new JsonParser();
+                JsonElement root = parser.parse(jsonReader);
                 in.close();
                 jsonReader.close();
 
                 if (root != null) {
                     return root.toString();
                 }
-            } catch (IOException | k_2 e) {
-                q5.a_2.c("Error in GetNewContentTask#doInBackground: %s", e);
+            } catch (IOException | JsonParseException e) {
+                Logger.logFormat("Error in GetNewContentTask#doInBackground: %s", e);
             } finally {
                 // Disconnecting in finally releases the connection on every path, including
                 // failures before the streams are closed.
@@ -817,17 +831,17 @@ public class ContentManager {
         protected void onPostExecute(String responseString) {
             SharedPreferences sharedPref = MuseumApplication.getInstance().getSharedPreferences("SavedContent", Context.MODE_PRIVATE);
 
-            e_2 jsonMapper = new e_2();
-            q5.a_2.c("Content Starting Parsing!!");
+            Gson jsonMapper = new Gson();
+            Logger.logFormat("Content Starting Parsing!!");
             // The static content is replaced with whatever this mapping returns.
-            ContentManager.content = jsonMapper.h(responseString, Content.class);
+            ContentManager.content = jsonMapper.fromJson(responseString, Content.class);
             if (ContentManager.content != null) {
                 // Sorting runs before ContentLoadedEvent is posted, so listeners see ordered
                 // exhibitions and tags.
                 ContentManager.instance.sortExhibitions();
                 ContentManager.instance.sortCategories();
             }
-            q5.a_2.c("Content Parsed Sucessfully!!");
+            Logger.logFormat("Content Parsed Sucessfully!!");
 
             SharedPreferences.Editor editor = sharedPref.edit();
             // Stored unconditionally, so an empty response replaces any previously saved content.
@@ -835,7 +849,7 @@ public class ContentManager {
             editor.apply();
 
             // Posted even when mapping produced no content.
-            MuseumApplication.eventBus.i(new ContentLoadedEvent());
+            MuseumApplication.eventBus.post(new ContentLoadedEvent());
         }
 
     }

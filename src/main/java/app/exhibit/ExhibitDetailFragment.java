@@ -41,18 +41,16 @@ import app.exhibition.Exhibit;
 import app.museum.DurationFormatter;
 import app.museum.Environment;
 import app.museum.FragmentNav;
-import app.museum.ValueMatcher;
-import compat.ContextResources;
-import eventbus.OnEvent;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.Subscribe;
 import events.ContentLoadedEvent;
 import exhibit.audiolist.ExhibitDescriptionPagerAdapter;
 import exhibit.audiolist.HeaderImagePagerAdapter;
 import logging.Logger;
 import tabs.ExhibitTabListener;
-import text.TextMatcher;
-import tracking.AnalyticsTracker;
-import tracking.PlaybackEventBus;
-import views.ViewMetrics;
+import analytics.AnalyticsTracker;
+import analytics.PlaybackEventBus;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows one exhibit. onCreateView builds the views and updateContent(null) does the first bind.
@@ -94,13 +92,13 @@ public class ExhibitDetailFragment extends Fragment {
                 // Blue background with white ripples once the visible height (height + offset) is
                 // no more than statusHeight. For example, 600 − 500 = 100 with a statusHeight of
                 // 100 already counts.
-                slidingToolbar.setBackgroundColor(ContextResources.getColor(i(), R.color.museumBlue));
-                backButton.setBackground(ContextResources.getDrawable(i(), R.drawable.white_ripple));
-                shareButton.setBackground(ContextResources.getDrawable(i(), R.drawable.white_ripple));
+                slidingToolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.museumBlue));
+                backButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.white_ripple));
+                shareButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.white_ripple));
             } else {
-                slidingToolbar.setBackgroundColor(ContextResources.getColor(i(), android.R.color.transparent));
-                backButton.setBackground(ContextResources.getDrawable(i(), R.drawable.blue_ripple));
-                shareButton.setBackground(ContextResources.getDrawable(i(), R.drawable.blue_ripple));
+                slidingToolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                backButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.blue_ripple));
+                shareButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.blue_ripple));
             }
 
             //When moving to a collapsed state this lowers the opacity of the layout.
@@ -135,7 +133,7 @@ public class ExhibitDetailFragment extends Fragment {
      * Back is delegated to the hosting activity, so it follows the activity's own back handling.
      */
     private void onBackClicked(View view) {
-        i().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onAppBarOffsetChanged(ImageView backButton, int statusHeight, AppBarLayout appBarLayout, int verticalOffset) {
@@ -163,25 +161,25 @@ public class ExhibitDetailFragment extends Fragment {
         ContentManager contentManager = ContentManager.getInstance();
 
         ShareEvent shareEvent = new ShareEvent(exhibit.getName());
-        AnalyticsTracker.instance.track(shareEvent);
+        AnalyticsTracker.INSTANCE.track(shareEvent);
 
         view.setClickable(false);
         if (exhibit != null) {
-            if (i() != null) {
-                contentManager.shareExhibit(i(), exhibit, 0);
+            if (getActivity() != null) {
+                contentManager.shareExhibit(getActivity(), exhibit, 0);
             }
         }
     }
 
     /**
-     * exhibitId must not be null, because it is unboxed into the bundle under "exhibit", which l0
+     * exhibitId must not be null, because it is unboxed into the bundle under "exhibit", which onCreate
      * reads back.
      */
     public static ExhibitDetailFragment newInstance(Long exhibitId) {
         ExhibitDetailFragment fragment = new ExhibitDetailFragment();
         Bundle args = new Bundle();
         args.putLong("exhibit", exhibitId);
-        fragment.t1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -195,16 +193,16 @@ public class ExhibitDetailFragment extends Fragment {
         FloatingActionButton listenButton = (FloatingActionButton) rootView.findViewById(R.id.exhibit_detail_listen);
         if (!ContentManager.getInstance().getSelectedExhibitId().equals(exhibit.getId())) {
             ListenEvent listenEvent = new ListenEvent();
-            listenEvent.getProperties().put("AudioGuideName", exhibit.getName());
-            listenEvent.getProperties().put("AudioGuideCode", Integer.toString(exhibit.getAudioGuideCode()));
-            AnalyticsTracker.instance.track(listenEvent);
+            listenEvent.getParams().put("AudioGuideName", exhibit.getName());
+            listenEvent.getParams().put("AudioGuideCode", Integer.toString(exhibit.getAudioGuideCode()));
+            AnalyticsTracker.INSTANCE.track(listenEvent);
 
-            MainActivity mainActivity = (MainActivity) i();
+            MainActivity mainActivity = (MainActivity) getActivity();
 
-            ContentManager.getInstance().setPlayerCategory(exhibit.getCategoryId());
+            ContentManager.getInstance().setSecondaryCategory(exhibit.getCategoryId());
             // Grey tint and zero elevation match the active-audio look that setupListenButton
             // applies.
-            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextResources.getColor(q(), R.color.grey_1)));
+            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.grey_1)));
             listenButton.setElevation(0);
             mainActivity.showExhibit(exhibit, true, true);
             mainActivity.refreshRecyclerAdapters();
@@ -213,14 +211,14 @@ public class ExhibitDetailFragment extends Fragment {
     }
 
     private void bindAppBarListener() {
-        titleAnimation = AnimationUtils.loadAnimation(i(), R.anim.exhibit_title_animation);
+        titleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.exhibit_title_animation);
         slidingToolbar = (RelativeLayout) rootView.findViewById(R.id.exhibit_detail_sliding_toolbar);
         ImageView backButton = rootView.findViewById(R.id.exhibit_detail_back);
 
         // statusHeight is captured once here and reused by every offset callback.
-        int statusHeight = ViewMetrics.getMinimumHeight(slidingToolbar);
+        int statusHeight = ViewCompat.getMinimumHeight(slidingToolbar);
         AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.exhibit_detail_sliding_appbar);
-        appBarLayout.d((barLayout, verticalOffset) -> onAppBarOffsetChanged(backButton, statusHeight, barLayout, verticalOffset));
+        appBarLayout.addOnOffsetChangedListener((barLayout, verticalOffset) -> onAppBarOffsetChanged(backButton, statusHeight, barLayout, verticalOffset));
     }
 
     /**
@@ -229,9 +227,9 @@ public class ExhibitDetailFragment extends Fragment {
      */
     private void updateTitle() {
         String title = exhibit.getDates();
-        if (TextMatcher.isEqual(title, Q(R.string.all))
-                || ValueMatcher.matches(exhibit.getYears(), Q(R.string.all))) {
-            datesLabel.setText(K().getString(R.string.all_replacement));
+        if (TextUtils.equals(title, getString(R.string.all))
+                || TextUtils.equals(exhibit.getYears(), getString(R.string.all))) {
+            datesLabel.setText(getResources().getString(R.string.all_replacement));
         } else {
             datesLabel.setText(title);
         }
@@ -240,20 +238,20 @@ public class ExhibitDetailFragment extends Fragment {
     private void setupTabs() {
         // A new description adapter is created on every bind, so reloaded content replaces the tab
         // pages.
-        bottomPager.setAdapter(new ExhibitDescriptionPagerAdapter(i(), exhibit));
-        bottomPager.c(new TabLayout.h_2(tabs));
+        bottomPager.setAdapter(new ExhibitDescriptionPagerAdapter(getActivity(), exhibit));
+        bottomPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         tabs.setupWithViewPager(bottomPager);
-        tabs.K(ContextResources.getColor(i(), android.R.color.black), ContextResources.getColor(i(), R.color.museumBlue));
+        tabs.setTabTextColors(ContextCompat.getColor(getActivity(), android.R.color.black), ContextCompat.getColor(getActivity(), R.color.museumBlue));
         ExhibitTabListener listener = new ExhibitTabListener(bottomPager);
         listener.setExhibit(exhibit);
-        tabs.d(listener);
+        tabs.addOnTabSelectedListener(listener);
     }
 
     private void setupTopPager() {
         //For first creating the exhibit detail this setups the pager with a new adapter and the indicator that will
         //sync list the pager with the pager's current page.
         if (!topAdapterCreated) {
-            topPagerAdapter = new HeaderImagePagerAdapter(i(), exhibit.getImageIds());
+            topPagerAdapter = new HeaderImagePagerAdapter(getActivity(), exhibit.getImageIds());
             topPager.setAdapter(topPagerAdapter);
 
             pageIndicator.setViewPager(topPager);
@@ -277,7 +275,7 @@ public class ExhibitDetailFragment extends Fragment {
      * NullPointerException is logged instead of crashing.
      */
     private void setupGestureDetector() {
-        GestureDetector detector = new GestureDetector(i(), new GestureDetector.SimpleOnGestureListener() {
+        GestureDetector detector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 try {
@@ -304,7 +302,7 @@ public class ExhibitDetailFragment extends Fragment {
         titleText.setText(title);
         exhibitionTitle.setText(DurationFormatter.format(ContentManager.getInstance().getSectionName(exhibit.getId())));
         blueLocationText.setText(ContentManager.getInstance().getCategoryName(exhibit.getCategoryId()));
-        locationText.setText(K().getString(R.string.exhibit_detail_location_label, exhibit.getAudioGuideCode()));
+        locationText.setText(getResources().getString(R.string.exhibit_detail_location_label, exhibit.getAudioGuideCode()));
     }
 
     /**
@@ -315,10 +313,10 @@ public class ExhibitDetailFragment extends Fragment {
         FloatingActionButton listenButton = (FloatingActionButton) rootView.findViewById(R.id.exhibit_detail_listen);
         //If it is the exhibit with active audio it shows a gray button, otherwise a blue one.
         if (ContentManager.getInstance().getSelectedExhibitId().equals(exhibit.getId())) {
-            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextResources.getColor(q(), R.color.grey_1)));
+            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.grey_1)));
             listenButton.setElevation(0);
         } else {
-            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextResources.getColor(q(), R.color.colorPrimaryDark)));
+            listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark)));
         }
 
         //Send the exhibit to audio player when clicked.
@@ -328,7 +326,7 @@ public class ExhibitDetailFragment extends Fragment {
         if (shouldAnimateListen) {
             if (!ContentManager.getInstance().getSelectedExhibitId().equals(exhibit.getId())) {
                 //To prepare listen button for the bounce animation.
-                listenButton.l();
+                listenButton.hide();
                 // Starts fully shrunk and transparent so that nothing shows before the bounce
                 // begins.
                 listenButton.setScaleX(0);
@@ -344,7 +342,7 @@ public class ExhibitDetailFragment extends Fragment {
                         listenButton.getViewTreeObserver().removeOnPreDrawListener(this);
 
                         // The delayed call runs 500 ms after that first measured frame.
-                        listenButton.postDelayed(listenButton::t, 500);
+                        listenButton.postDelayed(listenButton::show, 500);
 
                         // Returning true lets the current frame draw.
                         return true;
@@ -359,7 +357,7 @@ public class ExhibitDetailFragment extends Fragment {
      */
     private void updateMap() {
         //Updates map.
-        MapFragment mapFragment = (MapFragment) i().s().g0(R.id.fragment_map_main);
+        MapFragment mapFragment = (MapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_map_main);
         if (mapFragment != null) {
             mapFragment.initMapHelper(rootView.findViewById(R.id.layout_location));
         }
@@ -384,16 +382,16 @@ public class ExhibitDetailFragment extends Fragment {
      */
     private void trackExhibitView() {
         //Tracks the exhibit view unless tracking was suppressed, in which case the suppression is cleared.
-        if (!PlaybackEventBus.instance.isViewTrackingSuppressed()) {
-            if (!FragmentNav.isFindFragmentVisible(q())) {
+        if (!PlaybackEventBus.INSTANCE.isViewTrackingSuppressed()) {
+            if (!FragmentNav.isFindFragmentVisible(getContext())) {
                 ExhibitViewEvent exhibitViewEvent = new ExhibitViewEvent();
-                exhibitViewEvent.getProperties().put("ExhibitName", exhibit.getName());
-                exhibitViewEvent.getProperties().put("ExhibitionName", exhibitionTitle.getText());
-                exhibitViewEvent.getProperties().put("AudioGuideCode", exhibit.getAudioGuideCode());
-                AnalyticsTracker.instance.track(exhibitViewEvent);
+                exhibitViewEvent.getParams().put("ExhibitName", exhibit.getName());
+                exhibitViewEvent.getParams().put("ExhibitionName", exhibitionTitle.getText());
+                exhibitViewEvent.getParams().put("AudioGuideCode", exhibit.getAudioGuideCode());
+                AnalyticsTracker.INSTANCE.track(exhibitViewEvent);
             }
         } else {
-            PlaybackEventBus.instance.setViewTrackingSuppressed(false);
+            PlaybackEventBus.INSTANCE.setViewTrackingSuppressed(false);
         }
     }
 
@@ -414,21 +412,21 @@ public class ExhibitDetailFragment extends Fragment {
         View exhibitImage = currentView.findViewById(R.id.image);
 
         if (exhibitImage.getTag(exhibitImage.getId()) != null) {
-            Intent galleryIntent = new Intent(i(), ImageGalleryActivity.class);
+            Intent galleryIntent = new Intent(getActivity(), ImageGalleryActivity.class);
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.selected", topPager.getCurrentItem());
             // This screen sends gallery type 2, while ExhibitionDetailFragment sends 3, 5 or 6.
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.type", 2);
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.system.id", exhibit.getId());
-            B1(galleryIntent);
+            startActivity(galleryIntent);
         }
     }
 
     /**
-     * Registers with the event bus at most once. q0 unregisters and resets the flag.
+     * Registers with the event bus at most once. onDestroyView unregisters and resets the flag.
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onStart() {
+        super.onStart();
 
         if (!registered) {
             MuseumApplication.eventBus.register(this);
@@ -472,10 +470,10 @@ public class ExhibitDetailFragment extends Fragment {
      * shows nothing, and the next content load removes this fragment.
      */
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = o();
+        Bundle args = getArguments();
         Long exhibitId = args.getLong("exhibit");
         exhibit = ContentManager.getInstance().findExhibit(exhibitId);
     }
@@ -523,8 +521,8 @@ public class ExhibitDetailFragment extends Fragment {
      * then no longer arrives, and updateContent also returns early while rootView is null.
      */
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         //Clears the references to the data and views.
         exhibit = null;
         toolbarTitle = null;
@@ -573,7 +571,7 @@ public class ExhibitDetailFragment extends Fragment {
      * A null event means the first bind from onCreateView, and a non-null event means a content
      * reload.
      */
-    @OnEvent
+    @Subscribe
     public void updateContent(ContentLoadedEvent contentLoadedEvent) {
         if (rootView != null) {
             //If loading images is set, don't refresh just return.
@@ -590,7 +588,7 @@ public class ExhibitDetailFragment extends Fragment {
                         // The exhibit was never found, so loading is stopped and this screen is
                         // removed.
                         contentManager.setLoading(false);
-                        FragmentNav.removeFragment(i(), this);
+                        FragmentNav.removeFragment(getActivity(), this);
                         return;
                     }
 
@@ -599,7 +597,7 @@ public class ExhibitDetailFragment extends Fragment {
                     // The player's selected exhibit may no longer exist in the new content.
                     Exhibit playerOpenedExhibit = ContentManager.getInstance().findExhibit(contentManager.getSelectedExhibitId());
 
-                    MainActivity mainActivity = (MainActivity) i();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     // If either exhibit disappeared the player panel collapses. Only a missing
                     // exhibit also removes this screen.
                     if (exhibit == null || playerOpenedExhibit == null) {
@@ -608,7 +606,7 @@ public class ExhibitDetailFragment extends Fragment {
 
                         if (exhibit == null) {
                             contentManager.setLoading(false);
-                            FragmentNav.removeFragment(i(), this);
+                            FragmentNav.removeFragment(getActivity(), this);
                             return;
                         }
                     }

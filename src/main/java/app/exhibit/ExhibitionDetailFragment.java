@@ -30,11 +30,11 @@ import app.exhibition.Tag;
 import app.image.AudioPlayerHandle;
 import app.image.DividerDecoration;
 import app.museum.DurationFormatter;
-import app.museum.FontLoader;
 import app.museum.FragmentNav;
 import app.museum.ImageLoader;
+import app.museum.TypefaceLoader;
 import app.ui.toolbar.ToolbarHelper;
-import eventbus.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 import events.ContentLoadedEvent;
 import exhibit.audiolist.AudioListAdapter;
 
@@ -58,7 +58,7 @@ public class ExhibitionDetailFragment extends Fragment {
     private LinearLayout additionalInfoLayout;
     private RecyclerView audioList;
     private AudioPlayerHandle imageOptions;
-    RecyclerView.g_2<RecyclerView.d0_2> audioAdapter;
+    RecyclerView.Adapter<RecyclerView.ViewHolder> audioAdapter;
 
     private String headerTitle;
     private String subtitle;
@@ -77,13 +77,13 @@ public class ExhibitionDetailFragment extends Fragment {
         args.putInt("com.torvatec.museum.ui.fragment.VIEW_TYPE", type);
         args.putLong("com.torvatec.museum.ui.fragment.EXHIBITION_ID", filterId);
         ExhibitionDetailFragment fragment = new ExhibitionDetailFragment();
-        fragment.t1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void openHeaderImageGallery() {
         if (headerImage.getTag(headerImage.getId()) != null) {
-            Intent galleryIntent = new Intent(i(), ImageGalleryActivity.class);
+            Intent galleryIntent = new Intent(getActivity(), ImageGalleryActivity.class);
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.selected", 0);
 
             // Maps the view type to a gallery type: year 2 becomes 5, section 0 becomes 3, and
@@ -93,7 +93,7 @@ public class ExhibitionDetailFragment extends Fragment {
 
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.type", viewType);
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.system.id", exhibitionId);
-            B1(galleryIntent);
+            startActivity(galleryIntent);
         }
     }
 
@@ -118,7 +118,7 @@ public class ExhibitionDetailFragment extends Fragment {
             toolbarTitle.setMarqueeRepeatLimit(-1);
             toolbarTitle.setSelected(true);
 
-            ImageLoader.loadImage(q(), tag.getImage(), headerImage, R.drawable.content_image_placeholder,
+            ImageLoader.load(getContext(), tag.getImage(), headerImage, R.drawable.content_image_placeholder,
                     imageOptions);
 
             additionalInfoLayout.setVisibility(View.GONE);
@@ -139,11 +139,11 @@ public class ExhibitionDetailFragment extends Fragment {
      */
     private List<Exhibit> loadYearContent(ContentManager contentManager, MainActivity activity) {
         String headerTitleFormat;
-        int resource = ImageLoader.getYearImage(q(), exhibitionId.intValue());
-        ImageLoader.loadResourceImage(q(), resource, headerImage, imageOptions);
+        int resource = ImageLoader.getYearImage(getContext(), exhibitionId.intValue());
+        ImageLoader.load(getContext(), resource, headerImage, 0, imageOptions);
 
         subtitle = exhibitionId.toString();
-        Resources resources = K();
+        Resources resources = getResources();
         headerTitleFormat = exhibitionId.toString().equals(resources.getString(R.string.dates2010)) ? resources.getString(R.string.dates2010HeaderTitle) :
                 resources.getString(R.string.datesHeaderTitle);
         subtitle = String.format(headerTitleFormat, exhibitionId.toString());
@@ -180,11 +180,11 @@ public class ExhibitionDetailFragment extends Fragment {
             toolbarTitle.setMarqueeRepeatLimit(-1);
             toolbarTitle.setSelected(true);
 
-            ImageLoader.loadImage(q(), section.getContentImage(), headerImage,
+            ImageLoader.load(getContext(), section.getContentImage(), headerImage,
                     R.drawable.content_image_placeholder, imageOptions);
 
             descriptionText.setText(section.getDescription());
-            typeText.setText(section.getTypeName(i()));
+            typeText.setText(section.getTypeName(getActivity()));
 
             // INVISIBLE keeps the dates row's space for permanent sections.
             if (!section.isPermanent()) {
@@ -198,17 +198,17 @@ public class ExhibitionDetailFragment extends Fragment {
         } else {
             // A missing section removes this fragment instead of navigating back.
             activity.collapsePanel();
-            FragmentNav.removeFragment(i(), this);
+            FragmentNav.removeFragment(getActivity(), this);
             return new ArrayList<>();
         }
     }
 
     /**
-     * Registers with the event bus at most once. q0 unregisters and resets the flag.
+     * Registers with the event bus at most once. onDestroyView unregisters and resets the flag.
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onStart() {
+        super.onStart();
 
         if (!registered) {
             MuseumApplication.eventBus.register(this);
@@ -220,18 +220,18 @@ public class ExhibitionDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Missing arguments read as 0, which selects the section view with id 0.
-        viewType = o().getInt("com.torvatec.museum.ui.fragment.VIEW_TYPE");
-        exhibitionId = o().getLong("com.torvatec.museum.ui.fragment.EXHIBITION_ID");
+        viewType = getArguments().getInt("com.torvatec.museum.ui.fragment.VIEW_TYPE");
+        exhibitionId = getArguments().getLong("com.torvatec.museum.ui.fragment.EXHIBITION_ID");
         ContentManager.getInstance().setTimestamp(exhibitionId);
         View rootView = inflater.inflate(R.layout.fragment_exhibition_details, container, false);
 
         toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_text);
-        ToolbarHelper.setupBackNavigation(i(), rootView, toolbarTitle);
+        ToolbarHelper.setupBackNavigation(getActivity(), rootView, toolbarTitle);
         audioList = (RecyclerView) rootView.findViewById(R.id.audioRecyclerView);
-        audioList.setLayoutManager(new LinearLayoutManager(q()));
+        audioList.setLayoutManager(new LinearLayoutManager(getContext()));
         audioList.setHasFixedSize(false);
         audioList.setNestedScrollingEnabled(false);
-        audioList.h(new DividerDecoration(q(), R.drawable.divider));
+        audioList.addItemDecoration(new DividerDecoration(getContext(), R.drawable.divider));
         descriptionText = rootView.findViewById(R.id.exhibitionDescriptionText);
         typeText = rootView.findViewById(R.id.exhibitionTypeText);
         datesText = rootView.findViewById(R.id.exhibitionDatesText);
@@ -252,8 +252,8 @@ public class ExhibitionDetailFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         toolbarTitle = null;
         headerText = null;
@@ -271,8 +271,8 @@ public class ExhibitionDetailFragment extends Fragment {
             ((AudioListAdapter) audioAdapter).releasePlayerHandles();
         }
 
-        if (S() != null) {
-            ((ViewGroup) S()).removeAllViews();
+        if (getView() != null) {
+            ((ViewGroup) getView()).removeAllViews();
         }
 
         if (registered) {
@@ -285,7 +285,7 @@ public class ExhibitionDetailFragment extends Fragment {
      * Unlike ExhibitDetailFragment, a set showing-images flag is cleared but the refresh still
      * runs.
      */
-    @OnEvent
+    @Subscribe
     public void updateContent(ContentLoadedEvent event) {
         ContentManager contentManager = ContentManager.getInstance();
 
@@ -297,7 +297,7 @@ public class ExhibitionDetailFragment extends Fragment {
         // The adapter is rebuilt from scratch on every event.
         audioAdapter = null;
 
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
 
         // Each loader may already have navigated away when its content is missing. The steps below
         // still run on the empty list.
@@ -313,16 +313,16 @@ public class ExhibitionDetailFragment extends Fragment {
                 break;
         }
 
-        Typeface textTypeFace = FontLoader.load(Q(R.string.bmw_global_pro_bold), i());
+        Typeface textTypeFace = TypefaceLoader.loadTypeface(getString(R.string.bmw_global_pro_bold), getActivity());
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbar.setExpandedTitleTypeface(textTypeFace);
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
         collapsingToolbar.setCollapsedTitleTypeface(textTypeFace);
 
-        audioAdapter = new AudioListAdapter(exhibitions, i());
+        audioAdapter = new AudioListAdapter(exhibitions, getActivity());
         // Registered with the activity under key 1L only while a host is attached.
-        if (i() != null) {
-            ((MainActivity) i()).registerRecyclerAdapter(audioAdapter, 1L);
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).registerRecyclerAdapter(audioAdapter, 1L);
         }
         audioList.setAdapter(audioAdapter);
     }

@@ -35,11 +35,10 @@ import app.museum.TypefaceLoader;
 import app.content.ContentManager;
 import app.ui.toolbar.ToolbarHelper;
 import analytics.AnalyticsTracker;
-import bus.EventSubscriber;
-import tracking.MoreDetailViewEvent;
+import org.greenrobot.eventbus.Subscribe;
+import analytics.MoreDetailViewEvent;
 import privacy.PrivacySettings;
 import events.ContentLoadedEvent;
-import provider.ContextProvider;
 import logging.Logger;
 
 import java.util.Locale;
@@ -75,7 +74,7 @@ public class MoreDetailFragment extends Fragment
 
 	private void onTrackSwitchChanged(CompoundButton compoundButton, boolean isChecked)
 	{
-		PrivacySettings.INSTANCE.setEnabled(ContextProvider.get(), !isChecked, requireContext());
+		PrivacySettings.INSTANCE.setEnabled(MuseumApplication.getContext(), isChecked, requireContext());
 	}
 
 	private void onMoreLinkClick(MoreLink link, View view)
@@ -225,7 +224,7 @@ public class MoreDetailFragment extends Fragment
 	 * Called directly with null from onCreateView and by the bus with an event; the rootView check
 	 * skips events that arrive after onDestroyView.
 	 */
-	@EventSubscriber
+	@Subscribe
 	public void updateContent(ContentLoadedEvent contentLoadedEvent)
 	{
 		if (rootView == null)
@@ -247,8 +246,8 @@ public class MoreDetailFragment extends Fragment
 		MoreLink link = item.getLinks();
 
 		String title = item.getTitle();
-		headerText.setText(DurationFormatter.formatHeader(title.toUpperCase(Locale.getDefault())));
-		toolbarText.setText(DurationFormatter.formatTitle(title));
+		headerText.setText(DurationFormatter.format(title.toUpperCase(Locale.getDefault())));
+		toolbarText.setText(DurationFormatter.format(title));
 
 		// The view name is tracked once per fragment instance; the flag is never reset, so
 		// refreshes and view re-creation do not send it again.

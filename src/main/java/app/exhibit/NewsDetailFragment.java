@@ -32,9 +32,9 @@ import app.museum.FragmentNav;
 import app.museum.TypefaceLoader;
 import app.ui.toolbar.ToolbarHelper;
 import analytics.AnalyticsTracker;
-import bus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import exhibit.audiolist.HeaderImagePagerAdapter;
-import tracking.ArticleViewEvent;
+import analytics.ArticleViewEvent;
 import events.ContentLoadedEvent;
 
 /**
@@ -148,7 +148,7 @@ public class NewsDetailFragment extends Fragment
 		String title = newsItem.getTitle();
 
 		headerText.setText(title);
-		toolbarText.setText(DurationFormatter.formatTitle(title));
+		toolbarText.setText(DurationFormatter.format(title));
 		toolbarText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		toolbarText.setSingleLine(true);
 		toolbarText.setMarqueeRepeatLimit(-1);
@@ -278,7 +278,7 @@ public class NewsDetailFragment extends Fragment
 		}
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void updateContent(ContentLoadedEvent contentLoadedEvent)
 	{
 

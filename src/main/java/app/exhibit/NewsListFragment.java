@@ -19,9 +19,9 @@ import app.exhibition.Tour;
 import app.content.ContentManager;
 import app.content2.NewsDateUtils;
 import analytics.AnalyticsTracker;
-import bus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import exhibit.audiolist.TeaserListAdapter;
-import tracking.NewsListViewEvent;
+import analytics.NewsListViewEvent;
 import events.ContentLoadedEvent;
 import logging.Logger;
 
@@ -84,7 +84,7 @@ public class NewsListFragment extends Fragment
 		//Sortiere Objekte nach Datum
 		Collections.sort(news, (news1, news2) -> compareNewsByDate(news1, news2));
 
-		recyclerView.l0();
+		recyclerView.stopScroll();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		TeaserListAdapter adapter = new TeaserListAdapter(news, getActivity());
@@ -150,7 +150,7 @@ public class NewsListFragment extends Fragment
 		}
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void refreshInformationContent(ContentLoadedEvent contentLoadedEvent)
 	{
 

@@ -3,6 +3,7 @@ package app.exhibition;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
 import com.torvatec.museum.us.R;
 
 import java.util.List;
@@ -14,37 +15,37 @@ import java.util.Locale;
  */
 public class Exhibition {
 
-    @f4.c_2("title_uppercase")
+    @SerializedName("title_uppercase")
     private String titleUppercase;
 
-    @f4.c_2("description")
+    @SerializedName("description")
     private String description;
 
-    @f4.c_2("teaser_image")
+    @SerializedName("teaser_image")
     private String teaserImage;
 
-    @f4.c_2("content_image")
+    @SerializedName("content_image")
     private String contentImage;
 
-    @f4.c_2("start_date")
+    @SerializedName("start_date")
     private String startDate;
 
-    @f4.c_2("end_date")
+    @SerializedName("end_date")
     private String endDate;
 
-    @f4.c_2("system_id")
+    @SerializedName("system_id")
     private Long systemId;
 
-    @f4.c_2("type_id")
+    @SerializedName("type_id")
     private int typeId;
 
-    @f4.c_2("social_media")
+    @SerializedName("social_media")
     private List<String> socialMedia;
 
-    @f4.c_2("title")
+    @SerializedName("title")
     private String title;
 
-    @f4.c_2("exhibits")
+    @SerializedName("exhibits")
     private List<Long> exhibits;
 
     public String getContentImage() {

@@ -26,18 +26,21 @@ import app.exhibition.Exhibit;
 import app.museum.DurationFormatter;
 import app.museum.FragmentNav;
 import app.museum.ImageLoader;
-import com.torvatec.museum.events.AnalyticsTracker;
-import com.torvatec.museum.events.PlaybackEventBus;
+import analytics.AnalyticsTracker;
+import analytics.PlaybackEventBus;
 import exhibit.audiolist.AudioListAdapter;
-import com.torvatec.museum.analytics.AnalyticsEvent;
-import com.torvatec.museum.analytics.SearchMethod;
-import com.torvatec.museum.messages.ContentLoadedEvent;
+import analytics.AnalyticsEvent;
+import analytics.SearchMethod;
+import events.ContentLoadedEvent;
 import com.torvatec.museum.ui.activity.MainActivity;
 import com.torvatec.museum.ui.custom.CustomFontTextView;
 import com.torvatec.museum.us.R;
+import logging.Logger;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +102,7 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
         super(context);
         this.context = context;
         this.mode = mode;
-        MuseumApplication.bus.j(this);
+        MuseumApplication.eventBus.register(this);
         setupMode();
     }
 
@@ -209,7 +212,7 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
             pictureView.setAlpha(1.0f);
         }
 
-        ImageLoader.loadWithTarget(context, exhibit.getImageUrl(), pictureView, R.drawable.thumbnail_image_placeholder, imageTarget);
+        ImageLoader.load(context, exhibit.getImageUrl(), pictureView, R.drawable.thumbnail_image_placeholder, imageTarget);
 
         playerLayout.setOnClickListener(v -> onExhibitSelected(exhibit, v));
         playerLayout.setVisibility(VISIBLE);
@@ -275,17 +278,17 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
         AnalyticsEvent action = new AnalyticsEvent();
         // Only the code panel sets this click handler, so the method is always reported as exhibit
         // code.
-        action.getParameters().put("SearchMethod", SearchMethod.SEARCH_METHOD_EXHIBIT_CODE.getValue());
-        action.getParameters().put("ExhibitName", exhibit.getTitle());
-        action.getParameters().put("AudioGuideCode", exhibit.getAudioGuideCode());
+        action.getParams().put("SearchMethod", SearchMethod.SEARCH_METHOD_EXHIBIT_CODE.getValue());
+        action.getParams().put("ExhibitName", exhibit.getTitle());
+        action.getParams().put("AudioGuideCode", exhibit.getAudioGuideCode());
 
-        AnalyticsTracker.events.b(action);
-        PlaybackEventBus.events.b(true);
+        AnalyticsTracker.INSTANCE.track(action);
+        PlaybackEventBus.INSTANCE.setViewTrackingSuppressed(true);
 
         clickedView.invalidate();
         manager.setLoading(true);
         hideKeyboard(clickedView);
-        FragmentNav.openExhibit(getContext(), exhibit);
+        FragmentNav.showExhibitDetail(getContext(), exhibit);
     }
 
     private boolean onSearchEditorAction(TextView view, int actionId, KeyEvent event) {
@@ -432,7 +435,7 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
      * Local callers pass null. A non-null event reloads the content from the manager before
      * refreshing.
      */
-    @k5.h_2
+    @Subscribe
     @SuppressLint("NotifyDataSetChanged")
     public void findExhibit(ContentLoadedEvent event) {
         if (event != null) {
@@ -453,7 +456,7 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
                 currentAdapter.setExhibits(filterExhibits(getKeywordResultList()));
                 currentAdapter.notifyDataSetChanged();
 
-                q5.a_2.a("DataSet updated for Keyword Search");
+                Logger.log("DataSet updated for Keyword Search");
             }
         }
     }

@@ -58,7 +58,7 @@ public class ExhibitHeaderView extends RelativeLayout {
 
                  // Each setData call obtains a new holder and replaces the previous reference.
                  target = ContentManager.getInstance().obtainPreviewHolder(imageView);
-        ImageLoader.loadWithTarget(context, img1, imageView, R.drawable.content_image_placeholder, target);
+        ImageLoader.load(context, img1, imageView, R.drawable.content_image_placeholder, target);
 
     }
 }

@@ -1,8 +1,8 @@
 package app.museum;
 
-import java.util.Locale;
+import android.text.TextUtils;
 
-import util.Strings;
+import java.util.Locale;
 
 /**
  * Environment flavor resolver based on package configuration.
@@ -63,27 +63,37 @@ public final class Environment {
 
         /** China package ID detection. */
         public boolean isChinaPackage() {
-            return Strings.equal(PACKAGE_NAME, CN_PACKAGE);
+            return TextUtils.equals(PACKAGE_NAME, CN_PACKAGE);
         }
 
         /** NA package ID detection (US). */
         public boolean isNaPackage() {
-            return Strings.equal(PACKAGE_NAME, US_PACKAGE);
+            return TextUtils.equals(PACKAGE_NAME, US_PACKAGE);
         }
 
         /** EMEA package ID detection. */
         public boolean isEmeaPackage() {
-            return Strings.equal(PACKAGE_NAME, EU_PACKAGE);
+            return TextUtils.equals(PACKAGE_NAME, EU_PACKAGE);
         }
 
         /** Debug build detection. */
         public boolean isDebugBuild() {
-            return Strings.equal(BUILD_TYPE, DEBUG_TYPE);
+            return TextUtils.equals(BUILD_TYPE, DEBUG_TYPE);
         }
 
         /** Public flag for China flavor. */
         public boolean isChina() {
             return resolveChina();
+        }
+
+        /** The China variant asks for consent to its privacy terms before the app starts. */
+        public boolean requiresPrivacyConsent() {
+            return isChina();
+        }
+
+        /** The China variant hides sharing. */
+        public boolean isShareHidden() {
+            return isChina();
         }
 
         /** China detection by package for known variants, otherwise by the default locale. */
@@ -96,7 +106,7 @@ public final class Environment {
         /** Whether the default locale's country is China. */
         private boolean isChinaLocale() {
             // Only the country code is compared, so a locale such as en_CN also counts as China.
-            return Strings.equal(Locale.getDefault().getCountry(), Locale.CHINA.getCountry());
+            return TextUtils.equals(Locale.getDefault().getCountry(), Locale.CHINA.getCountry());
         }
 
         /** Whether the package is one of the known Museum variants. */

@@ -30,14 +30,14 @@ public class FragmentNav {
         FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
 
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.l();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // Enter slides in from the right and pop-exit slides out to the right; the other two
             // transitions get no animation.
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, 0, 0, R.anim.exit_to_right);
-            fragmentTransaction.c(containerViewId, fragment, fragmentTag);
-            fragmentTransaction.g(fragmentTag);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(containerViewId, fragment, fragmentTag);
+            fragmentTransaction.addToBackStack(fragmentTag);
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
             Logger.d(e);
         }
@@ -50,8 +50,8 @@ public class FragmentNav {
         Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_find);
 
         return prevFragment != null
-                && prevFragment.S() != null
-                && prevFragment.S().getVisibility() == View.VISIBLE;
+                && prevFragment.getView() != null
+                && prevFragment.getView().getVisibility() == View.VISIBLE;
     }
 
     public static void showExhibitDetail(Context context, Exhibit exhibit) {
@@ -72,11 +72,11 @@ public class FragmentNav {
 
     public static void removeFragment(Context context, Fragment fragment) {
         FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-        fragmentManager.l().n(fragment).i();
+        fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         // Only this call is guarded; an IllegalStateException from the chain above reaches the
         // caller.
         try {
-            fragmentManager.U0();
+            fragmentManager.popBackStackImmediate();
         } catch (IllegalStateException e) {
             Logger.d(e);
         }

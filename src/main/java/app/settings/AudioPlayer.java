@@ -15,7 +15,7 @@ import com.torvatec.museum.audioplayer.MuseumMediaController;
 import com.torvatec.museum.us.R;
 import com.torvatec.museum.utils.NotificationUtils;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import analytics.PlaybackCompletedEvent;
 import util.AppUtils;
 import logging.Logger;

@@ -22,8 +22,8 @@ import com.torvatec.museum.application.MuseumApplication;
 import com.torvatec.museum.ui.activity.MainActivity;
 import com.torvatec.museum.us.R;
 
-import tracking.AnalyticsTracker;
-import tracking.PlaybackEventBus;
+import analytics.AnalyticsTracker;
+import analytics.PlaybackEventBus;
 import analytics.AnalyticsEvent;
 import analytics.SearchMethod;
 import logging.Logger;
@@ -65,7 +65,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ev.getParams().put("AudioGuideCode", exhibit.getAudioGuideCode());
             AnalyticsTracker.INSTANCE.track(ev);
 
-            PlaybackEventBus.INSTANCE.publish(true);
+            PlaybackEventBus.INSTANCE.setViewTrackingSuppressed(true);
         }
 
         // The context must be a MainActivity, or the cast throws ClassCastException. With no
@@ -108,7 +108,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.playerHandle = ContentManager.getInstance().obtainFullImageHolder(holder.pictureView);
                 playerHandles.add(holder.playerHandle);
             }
-            holder.playerHandle.attachTo(holder.pictureView);
+            holder.playerHandle.setView(holder.pictureView);
             ImageLoader.load(MuseumApplication.getContext(), exhibit.getImageUrl(), holder.pictureView, 0, holder.playerHandle);
         }
 

@@ -120,8 +120,8 @@ public class ExhibitionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         contentManager.obtainThumbnailHolder(dateViewHolder.dateCar);
             }
 
-            dateViewHolder.carImageTarget.bindView(dateViewHolder.dateCar);
-            ImageLoader.loadCardImage(holder.itemView.getContext(),
+            dateViewHolder.carImageTarget.setView(dateViewHolder.dateCar);
+            ImageLoader.load(holder.itemView.getContext(),
                     items.get(position).getImageResId(), dateViewHolder.dateCar,
                     R.drawable.content_image_placeholder, dateViewHolder.carImageTarget);
         }

@@ -77,8 +77,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
         if (mode == 0) {
             ImageLoader.loadGalleryImage(context, imageUrls.get(position), galleryImageView, progressBar);
         } else {
-            int imageId = ImageLoader.getGalleryImageId(context, mode);
-            ImageLoader.loadGalleryImageRes(context, imageId, galleryImageView);
+            int imageId = ImageLoader.getYearImage(context, mode);
+            ImageLoader.load(context, imageId, galleryImageView, 0);
             // A bundled image needs no download, so the progress bar is hidden at once; in URL
             // mode loadGalleryImage receives it.
             progressBar.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class HeaderImagePagerAdapter extends PagerAdapter {
                         ContentManager.getInstance().obtainPreviewHolder(imageView) :
                         requestTargets.get(imageIds.get(wrappedPosition));
 
-        ImageLoader.loadHeaderImage(context, imageIds.get(wrappedPosition), imageView, R.drawable.content_image_placeholder, audioPlayerTarget);
+        ImageLoader.load(context, imageIds.get(wrappedPosition), imageView, R.drawable.content_image_placeholder, audioPlayerTarget);
 
         // The clamped index is stored so that destroyItem can find the image id again.
         layout.setTag(wrappedPosition);

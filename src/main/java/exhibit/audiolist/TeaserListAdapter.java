@@ -21,7 +21,7 @@ import app.exhibit.NewsDetailFragment;
 import app.exhibition.ExhibitCardData;
 import app.exhibition.Tour;
 import app.image.ExhibitCardView;
-import app.log.Logger;
+import logging.Logger;
 import app.museum.FragmentNav;
 import app.museum.ImageLoader;
 
@@ -56,9 +56,9 @@ public class TeaserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The start and end dates become one display string, passed as the fourth card argument.
         String distance =
                 DateRangeFormatter.format(item.getStartDate(), item.getEndDate());
-        String subtitle = item.getSubtitle();
+        String imageUrl = item.getImages().get(0);
         ((TeaserViewHolder) holder).bind(
-                new ExhibitCardData(name, subtitle, "", distance, true, 0, 0 ),item);
+                new ExhibitCardData(name, imageUrl, "", distance, true, 0, 0 ),item);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class TeaserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (teaser.getImageUrl() == null) {
                 mainImage.setImageResource(data.getImageResId());
             } else {
-                ImageLoader.loadTeaserImage(context, teaser.getImageUrl(), mainImage, R.drawable.teaser_image_placeholder);
+                ImageLoader.load(context, teaser.getImageUrl(), mainImage, R.drawable.teaser_image_placeholder);
             }
 
             // Only the visible state is set here; the hidden state comes from the layout.

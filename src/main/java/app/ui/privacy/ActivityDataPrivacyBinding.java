@@ -66,19 +66,19 @@ public final class ActivityDataPrivacyBinding {
     // Each id is stored before its lookup, so a break reports the first view not found.
     missingId: {
       id = R.id.accept_button;
-      TextView acceptButton = (TextView) b1.a_2.a(rootView, id);
+      TextView acceptButton = rootView.findViewById(id);
       if (acceptButton == null) {
         break missingId;
       }
 
       id = R.id.data_privacy_body;
-      TextView dataPrivacyBody = (TextView) b1.a_2.a(rootView, id);
+      TextView dataPrivacyBody = rootView.findViewById(id);
       if (dataPrivacyBody == null) {
         break missingId;
       }
 
       id = R.id.reject_button;
-      TextView rejectButton = (TextView) b1.a_2.a(rootView, id);
+      TextView rejectButton = rootView.findViewById(id);
       if (rejectButton == null) {
         break missingId;
       }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ContentServer server = ContentServer.start(8765);
+        givePlayerTheAudio();
         try {
             Activity activity = launch(launcherIntent());
             for (int i = 0; i < 100; i++) {
@@ -53,6 +55,15 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Robolectric's MediaPlayer plays nothing itself: it is told the sample audio's length (guide.mp3
+     * is 8 kbit/s, so one byte lasts one millisecond).
+     */
+    static void givePlayerTheAudio() {
+        int millis = (int) new File("stubs/content/guide.mp3").length();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
     /** The launcher intent as Android resolves it from the manifest. */

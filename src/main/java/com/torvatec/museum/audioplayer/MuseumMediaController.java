@@ -31,10 +31,10 @@ import logging.Logger;
 
 import app.exhibition.Exhibit;
 
-import player.MediaPlayerControl;
+import android.widget.MediaController.MediaPlayerControl;
 
-import tracking.HalfPlayedEvent;
-import tracking.ShareEvent;
+import analytics.HalfPlayedEvent;
+import analytics.ShareEvent;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -68,8 +68,8 @@ public class MuseumMediaController extends FrameLayout {
     private boolean skipControlsHidden;
 
     /**
-     * Message 1 hides the controls. Message 2 refreshes the progress and, while not dragging,
-     * shown and playing, queues itself again. The delay lands the next tick on the next whole
+     * Message 1 hides the controls. Message 2 refreshes the progress and, while not dragging and
+     * playing, queues itself again. The delay lands the next tick on the next whole
      * second of playback: at 12,340 ms it waits 660 ms.
      */
     private final Handler handler = new Handler() {
@@ -81,7 +81,7 @@ public class MuseumMediaController extends FrameLayout {
                     break;
                 case 2:
                     int pos = updateProgress();
-                    if (!dragging && showing && mediaPlayer.isPlaying()) {
+                    if (!dragging && mediaPlayer != null && mediaPlayer.isPlaying()) {
                         msg = obtainMessage(MESSAGE_UPDATE_PROGRESS);
                         sendMessageDelayed(msg, 1000 - (pos % 1000));
                     }
@@ -134,8 +134,8 @@ public class MuseumMediaController extends FrameLayout {
      */
     private void handleStopKey( boolean initialDown ) {
         if ( initialDown && mediaPlayer.isPlaying() ) {
-            AudioPlayer.getInstance().pause2();
-            NotificationUtils.showNotification(context, 0);
+            AudioPlayer.getInstance().pause();
+            NotificationUtils.showNotification(context, 1);
             updatePlayPauseIcon();
         }
     }
@@ -191,8 +191,7 @@ public class MuseumMediaController extends FrameLayout {
             durationLabel.setText(formatTime(duration));
         }
         if (currentTimeLabel != null) {
-            // A timeout of 0 refreshes the controls without scheduling a fade-out.
-            show(0);
+            updatePlayPauseIcon();
             currentTimeLabel.setText(formatTime(position));
         }
         return position;
@@ -332,7 +331,7 @@ public class MuseumMediaController extends FrameLayout {
     private void togglePlayback() {
         if ( mediaPlayer.isPlaying() )
 	    {
-            AudioPlayer.getInstance().pause2();
+            AudioPlayer.getInstance().pause();
             NotificationUtils.showNotification(context, 1);
 	        
 	    }
@@ -668,7 +667,7 @@ public class MuseumMediaController extends FrameLayout {
     {
         // shareButton must exist. INVISIBLE keeps the button's layout space, unlike GONE.
         shareButton.setOnClickListener((View v) -> onShareClicked(exhibit, v));
-        if (Environment.INSTANCE.shouldHideShareButton())
+        if (Environment.instance.isShareHidden())
         {
             shareButton.setVisibility(View.INVISIBLE);
         }

@@ -2,28 +2,35 @@ package com.torvatec.museum.utils;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import app.content.ContentManager;
 import app.exhibition.Exhibit;
-import app.log.Logger;
+import logging.Logger;
 import app.settings.AudioPlayer;
 import com.torvatec.museum.ui.activity.MainActivity;
 import com.torvatec.museum.us.R;
 import com.bumptech.glide.Glide;
 
-import p2.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import x.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.NotificationTarget;
 
 /**
  * The type Notification utils.
  */
 public class NotificationUtils {
+
+    private static final String CHANNEL_ID = "player";
 
     /**
      * Show notification.
@@ -32,10 +39,7 @@ public class NotificationUtils {
      * @param isPlaying the isPlaying
      */
     public static void showNotification(Context context, int isPlaying) {
-        // The content manager's tour id is read here, before it may be overwritten below, so the
-        // comparison further down uses the previously shown exhibit's id.
         ContentManager contentManager = ContentManager.getInstance();
-        Long tourId = contentManager.getTourId();
         // The body PendingIntent below uses the current time, cast to int, as its request code, so
         // each call normally creates a separate PendingIntent instead of reusing an earlier one.
         Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -48,7 +52,8 @@ public class NotificationUtils {
 
         // These action strings ("NotificationDismissed", "FastForward", "Rewind" and "PlayPause")
         // must match the ones NotificationButtonClickReceiver compares against.
-        Intent dismissIntent = new Intent("NotificationDismissed");
+        Intent dismissIntent =
+                new Intent("NotificationDismissed").setPackage(context.getPackageName());
 
         // All broadcasts use request code 0; they stay distinct PendingIntents only because their
         // actions differ.
@@ -59,13 +64,18 @@ public class NotificationUtils {
         RemoteViews collapsedRemoteView =
                 new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
 
-        Notification notification = new g_2.c_2(context)
-                .h(R.drawable.ic_launcher_app)
-                .c(intent)
-                .d(deleteIntent)
-                .f(false)
-                .g(2)
-                .a();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name),
+                            NotificationManager.IMPORTANCE_LOW));
+        }
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_launcher_app)
+                .setContentIntent(intent)
+                .setDeleteIntent(deleteIntent)
+                .setOngoing(false)
+                .setPriority(2)
+                .build();
 
         // The custom layouts are assigned to the built Notification directly; the expanded one
         // shows only when the notification is expanded.
@@ -80,13 +90,13 @@ public class NotificationUtils {
         setupNotificationButton(context, expandedRemoteView, isPlaying,
                 R.id.notification_expanded_playpause);
 
-        Intent fastForwardIntent = new Intent("FastForward");
+        Intent fastForwardIntent = new Intent("FastForward").setPackage(context.getPackageName());
         PendingIntent pendingFastForwardIntent = PendingIntent.getBroadcast(context, 0,
                 fastForwardIntent, PendingIntent.FLAG_IMMUTABLE);
         expandedRemoteView.setOnClickPendingIntent(R.id.notification_expanded_fastforward,
                 pendingFastForwardIntent);
 
-        Intent rewindIntent = new Intent("Rewind");
+        Intent rewindIntent = new Intent("Rewind").setPackage(context.getPackageName());
         PendingIntent pendingRewindIntent = PendingIntent.getBroadcast(context, 0, rewindIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         expandedRemoteView.setOnClickPendingIntent(R.id.notification_expanded_rewind,
@@ -107,57 +117,49 @@ public class NotificationUtils {
                 activity.finish();
             }
         } else {
-            // Text and thumbnails are filled only for a new exhibit, or after a dismissal
-            // (filtered) or in offline mode. Otherwise the freshly inflated layouts are posted as
-            // inflated.
-            if (tourId == null || tourId.compareTo(exhibit.getId()) != 0 ||
-                contentManager.isFiltered() || contentManager.isOfflineMode()) {
-                h_2 notificationTarget =
-                        new h_2(context, R.id.notification_collapsed_thumbnail,
-                                collapsedRemoteView, notification,
-                                8);
+            NotificationTarget notificationTarget =
+                    new NotificationTarget(context, R.id.notification_collapsed_thumbnail,
+                            collapsedRemoteView, notification,
+                            8);
 
-                collapsedRemoteView.setTextViewText(R.id.notification_collapsed_title,
-                        exhibit.getTitle());
-                collapsedRemoteView.setTextViewText(
-                        R.id.notification_collapsed_description,
-                        contentManager.describeExhibit(exhibit));
+            collapsedRemoteView.setTextViewText(R.id.notification_collapsed_title,
+                    exhibit.getTitle());
+            collapsedRemoteView.setTextViewText(
+                    R.id.notification_collapsed_description,
+                    contentManager.describeExhibit(exhibit));
 
-                Glide
-                        .v(context)
-                        .e()
-                        .v0(exhibit.getImageUrl())
-                        .R(R.drawable.thumbnail_image_placeholder)
-                        .f(y1.j_2.e)
-                        .n0(notificationTarget);
+            Glide
+                    .with(context)
+                    .asBitmap()
+                    .load(exhibit.getImageUrl())
+                    .placeholder(R.drawable.thumbnail_image_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .into(notificationTarget);
 
-                notificationTarget =
-                        new h_2(context, R.id.notification_expanded_thumbnail,
-                                expandedRemoteView, notification,
-                                8);
+            notificationTarget =
+                    new NotificationTarget(context, R.id.notification_expanded_thumbnail,
+                            expandedRemoteView, notification,
+                            8);
 
-                expandedRemoteView.setTextViewText(R.id.notification_expanded_title,
-                        exhibit.getTitle());
-                expandedRemoteView.setTextViewText(
-                        R.id.notification_expanded_description,
-                        contentManager.describeExhibit(exhibit));
-                Glide.v(context)
-                        .e()
-                        .v0(exhibit.getImageUrl())
-                        .R(R.drawable.thumbnail_image_placeholder)
-                        .f(y1.j_2.e)
-                        .n0(notificationTarget);
-                // Recording the id and clearing both flags means that later calls for the same
-                // exhibit skip this block until the next dismissal or offline switch.
-                contentManager.setTourId(exhibit.getId());
-                contentManager.setFiltered(false);
-                contentManager.setOfflineMode(false);
-            }
+            expandedRemoteView.setTextViewText(R.id.notification_expanded_title,
+                    exhibit.getTitle());
+            expandedRemoteView.setTextViewText(
+                    R.id.notification_expanded_description,
+                    contentManager.describeExhibit(exhibit));
+            Glide.with(context)
+                    .asBitmap()
+                    .load(exhibit.getImageUrl())
+                    .placeholder(R.drawable.thumbnail_image_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .into(notificationTarget);
+            contentManager.setTourId(exhibit.getId());
+            contentManager.setFiltered(false);
+            contentManager.setOfflineMode(false);
         }
 
         // Every call posts under id 8, the value also given to both thumbnail targets, so the
         // notification is replaced rather than stacked.
-        x.j_2.c(context).e(8,
+        NotificationManagerCompat.from(context).notify(8,
                 notification);
     }
 
@@ -165,7 +167,7 @@ public class NotificationUtils {
                                                 int isPlaying, int viewId) {
         // Collapsed and expanded buttons get equal PendingIntents (same action, request code 0),
         // so either one triggers the same broadcast.
-        Intent fastForwardIntent = new Intent("PlayPause");
+        Intent fastForwardIntent = new Intent("PlayPause").setPackage(context.getPackageName());
         PendingIntent pendingFastForwardIntent = PendingIntent.getBroadcast(context, 0,
                 fastForwardIntent, PendingIntent.FLAG_IMMUTABLE);
 
@@ -192,11 +194,11 @@ public class NotificationUtils {
 
             // Actions are matched case-insensitively; unknown actions are only logged.
             if ("PlayPause".equalsIgnoreCase(action)) {
-                if (audioPlayer.isPlaying2()) {
+                if (audioPlayer.isPlaying()) {
                     // The notification is redrawn before the player is toggled, with the icon for
                     // the state being entered.
                     NotificationUtils.showNotification(context, 1);
-                    audioPlayer.pause2();
+                    audioPlayer.pause();
                 } else {
                     NotificationUtils.showNotification(context, 0);
                     audioPlayer.play();
@@ -206,7 +208,6 @@ public class NotificationUtils {
             } else if ("Rewind".equalsIgnoreCase(action)) {
                 audioPlayer.seekBackward();
             } else if ("NotificationDismissed".equalsIgnoreCase(action)) {
-                // Setting filtered makes the next showNotification refill the text and thumbnails.
                 ContentManager.getInstance().setFiltered(true);
             }
         }

@@ -15,7 +15,6 @@ import app.ui.privacy.ActivityDataPrivacyBinding;
 
 import com.torvatec.museum.us.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import lifecycle.BusManager;
@@ -25,7 +24,7 @@ import lifecycle.BusManager;
  * MainActivity.
  */
 public final class DataPrivacyActivity extends Activity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private ActivityDataPrivacyBinding binding;
 
     private final void acceptAndContinue() {
@@ -151,10 +150,6 @@ public final class DataPrivacyActivity extends Activity {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
     }
 }

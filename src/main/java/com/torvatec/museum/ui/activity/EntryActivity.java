@@ -20,7 +20,7 @@ import com.torvatec.museum.us.R;
 
 import app.content.ContentManager;
 
-import k5.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.ContentLoadedEvent;
 import events.ContentLoadingEvent;
@@ -78,7 +78,7 @@ public class EntryActivity extends Activity
 
         // The consent screen appears only when required and not yet accepted. The file and key are
         // shared with DataPrivacyActivity.
-        if (!Environment.INSTANCE.requiresPrivacyConsent() || dataPrivacyAccepted) {
+        if (!Environment.instance.requiresPrivacyConsent() || dataPrivacyAccepted) {
             final Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -87,7 +87,7 @@ public class EntryActivity extends Activity
         }
     }
 
-    @h_2
+    @Subscribe
     public void dataLoadingComplete( ContentLoadedEvent event )
     {
         // Receives ContentLoadedEvent from the bus registered in onCreate.
@@ -106,7 +106,7 @@ public class EntryActivity extends Activity
         }
     }
 
-    @h_2
+    @Subscribe
     public void noNetwork( ContentLoadingEvent event )
     {
         // Replaces the whole layout with the error view, whose retry re-runs onCreate.

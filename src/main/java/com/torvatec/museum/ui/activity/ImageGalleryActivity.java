@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torvatec.museum.application.MuseumApplication;
@@ -20,8 +21,8 @@ import com.torvatec.museum.us.R;
 
 import exhibit.audiolist.GalleryPagerAdapter;
 
-import tracking.MediaViewEvent;
-import tracking.ShareEvent;
+import analytics.MediaViewEvent;
+import analytics.ShareEvent;
 
 import app.content.ContentManager;
 
@@ -35,18 +36,17 @@ import app.exhibition.Exhibit;
 import app.exhibition.Exhibition;
 import app.exhibition.Tour;
 
-import k5.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import o5.e_2;
+import lifecycle.BusManager;
 
-import callback.RefreshableActivity;
+import app.ui.RefreshableActivity;
 
 import events.ContentLoadedEvent;
 
 import app.museum.DurationFormatter;
 
 import app.museum.Environment;
-import util.TextFormatter;
 
 import analytics.AnalyticsTracker;
 
@@ -93,7 +93,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
     }
 
     @Override
-    public void onShareFinished() {
+    public void refresh() {
         shareButton.setClickable(true);
     }
 
@@ -136,7 +136,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         shareButton = findViewById(R.id.share_button);
         // Sharing is off if either the intent extra or the environment setting says so.
         shareDisabled = getIntent().getBooleanExtra(EXTRA_SHARE_BUTTON_DISABLED, false);
-        if (Environment.instance.isShareDisabled()) {
+        if (Environment.instance.isShareHidden()) {
             shareDisabled = true;
         }
 
@@ -179,7 +179,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         adapter = null;
 
         if (registered) {
-            MuseumApplication.eventBus.l(this);
+            MuseumApplication.eventBus.unregister(this);
             registered = false;
         }
         paused = true;
@@ -201,7 +201,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         }
 
         if (!registered) {
-            MuseumApplication.eventBus.j(this);
+            MuseumApplication.eventBus.register(this);
             registered = true;
         }
     }
@@ -216,19 +216,19 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
     @Override
     protected void onStart() {
         super.onStart();
-        if (e_2.Y().u()) {
-            e_2.Y().y(this);
+        if (BusManager.getInstance().isEnabled()) {
+            BusManager.getInstance().register(this);
         }
     }
 
     @Override protected void onStop() {
-        if (e_2.Y().u()) {
-            e_2.Y().z();
+        if (BusManager.getInstance().isEnabled()) {
+            BusManager.getInstance().unregister();
         }
         super.onStop();
     }
 
-    @h_2
+    @Subscribe
     public void updateContent(ContentLoadedEvent event) {
         // An empty title means there is nothing to show. Every loader returns "" after calling
         // finish(), and showContent is then skipped.
@@ -253,9 +253,9 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
                 
                 break;
             case CONTENT_GALLERY:
-                h0.d_2<String, String> content = loadGalleryInfo(imageUrls);
-                title = content.a;
-                additionalInfo = content.b;
+                Pair<String, String> content = loadGalleryInfo(imageUrls);
+                title = content.first;
+                additionalInfo = content.second;
                 break;
             case CONTENT_IMAGE:
                 title = loadImageInfo(imageUrls);
@@ -313,7 +313,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         return image.getTitle();
     }
 
-    private h0.d_2<String, String> loadGalleryInfo(List<String> imageUrls) {
+    private Pair<String, String> loadGalleryInfo(List<String> imageUrls) {
         long systemId = getIntent().getLongExtra(EXTRA_SYSTEM_ID, 0L);
 
         Exhibit exhibit = repository.findExhibit(systemId);
@@ -321,7 +321,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         if (exhibit == null) {
             finish();
             // Empty strings make the caller skip showContent.
-            return new h0.d_2<>("", "");
+            return new Pair<>("", "");
         }
 
         for (Media media : exhibit.getMedia()) {
@@ -335,17 +335,17 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         // unclickable.
         bindShareButton(exhibit, 0);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             @Override
-            public void c(int selectedItem) {
+            public void onPageSelected(int selectedItem) {
                 showOverlay();
                 shareButton.setClickable(true);
                 bindShareButton(exhibit, selectedItem);
@@ -353,14 +353,14 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         });
 
         String title = exhibit.getTitle();
-        return new h0.d_2<>(title, repository.getAdditionalInfo(exhibit));
+        return new Pair<>(title, repository.describeExhibit(exhibit));
     }
 
     private String loadMapInfo(List<String> imageUrls) {
         long systemId = getIntent().getLongExtra(EXTRA_SYSTEM_ID, 0L);
 
         int floorId = (int) systemId;
-        Map<String, String> maps = repository.getFloorMaps(this, floorId);
+        Map<String, String> maps = repository.getTransportInfo(this, floorId);
         if (maps.isEmpty()) {
             finish();
             return "";
@@ -380,22 +380,22 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
 
     private void onShareClicked(Exhibit exhibit, int selectedItem, View v) {
         ContentManager contentManager = ContentManager.getInstance();
-        AnalyticsTracker.instance.track(new ShareEvent(exhibit.getTrackingName()));
-        // The button stays unclickable until onShareFinished, so a second tap cannot start another
+        AnalyticsTracker.INSTANCE.track(new ShareEvent(exhibit.getTrackingName()));
+        // The button stays unclickable until refresh, so a second tap cannot start another
         // share while one runs.
         v.setClickable(false);
-        contentManager.shareExhibitImage(this, exhibit, selectedItem);
+        contentManager.shareExhibit(this, exhibit, selectedItem);
     }
 
     private String loadVideoInfo(List<String> imageUrls) {
         long systemId = getIntent().getLongExtra(EXTRA_SYSTEM_ID, 0L);
 
-        Exhibition exhibition = repository.findExhibition(systemId);
+        Exhibition exhibition = repository.findSection(systemId);
         if (exhibition == null) {
             this.finish();
             return "";
         }
-        imageUrls.add(exhibition.getImageUrl());
+        imageUrls.add(exhibition.getContentImage());
         shareButton.setVisibility(View.GONE);
         return exhibition.getTitle();
     }
@@ -403,8 +403,8 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
     private void showContent(String title, String additionalInfo, int selectedItem, List<String> imageUrls) {
         // Later content updates reuse the existing adapter. The first call creates one and binds
         // the indicator to the pager.
-        if (adapterReady && adapter.d() != 1) {
-            adapter.updateImages(imageUrls, selectedItem);
+        if (adapterReady && adapter.getCount() != 1) {
+            adapter.setGalleryData(imageUrls, selectedItem);
         } else {
             adapter = new GalleryPagerAdapter(this, imageUrls, selectedItem);
             viewPager.setAdapter(adapter);
@@ -416,8 +416,8 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         viewPager.setCurrentItem(getIntent().getIntExtra(EXTRA_SELECTED, 0));
 
         MediaViewEvent gAnalyticsEvent = new MediaViewEvent();
-        gAnalyticsEvent.getParameters().put("ExhibitMediaName", title);
-        AnalyticsTracker.instance.track(gAnalyticsEvent);
+        gAnalyticsEvent.getParams().put("ExhibitMediaName", title);
+        AnalyticsTracker.INSTANCE.track(gAnalyticsEvent);
 
         // indicatorHidden is never reset here. It keeps the indicator hidden when the device
         // returns to portrait.
@@ -426,8 +426,8 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
             indicator.setVisibility(View.INVISIBLE);
         }
 
-        titleView.setText(TextFormatter.format(title));
-        additionalInfoView.setText(TextFormatter.format(additionalInfo));
+        titleView.setText(DurationFormatter.format(title));
+        additionalInfoView.setText(DurationFormatter.format(additionalInfo));
     }
 
     // Intent constants

@@ -36,28 +36,24 @@ import exhibit.audiolist.ExhibitDescriptionPagerAdapter;
 import exhibit.audiolist.HeaderImagePagerAdapter;
 import exhibit.audiolist.MainTabPagerAdapter;
 import exhibit.audiolist.NewsPagerAdapter;
-import analytics.AnalyticsTracker;
 import app.settings.AudioPlayer;
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import colors.ColorEvaluator;
-import compat.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 import app.content.ContentManager;
-import contracts.RefreshableActivity;
+import app.ui.RefreshableActivity;
 import events.FindEvent;
 import events.MoreEvent;
 import app.exhibit.ExhibitDetailFragment;
 import app.exhibit.NewsListFragment;
 import app.museum.DurationFormatter;
 import app.museum.FragmentNav;
-import helpers.MiniPlayerHelper;
-import helpers.NameMatcher;
-import listeners.TabSelectionListener;
+import core.ProgressTracker;
 import logging.Logger;
 import app.exhibition.Exhibit;
-import resources.ColorResolver;
-import text.TextMatcher;
-import tracking.ActivityTracker;
-import updates.ContentLoadedEvent;
+import androidx.core.content.ContextCompat;
+import lifecycle.BusManager;
+import events.ContentLoadedEvent;
 
 import com.torvatec.museum.application.MuseumApplication;
 import com.torvatec.museum.audioplayer.MuseumMediaController;
@@ -139,17 +135,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	private void onFindButtonClick(View view)
 	{
 		findButton.setVisibility(View.INVISIBLE);
-		AnalyticsTracker.bus.post(new FindEvent());
+		MuseumApplication.eventBus.post(new FindEvent());
 	}
 
 	private void onSeeAllClick(View view)
 	{
-		FragmentNav.replace(this, R.id.container, NewsListFragment.newInstance(), "NewsFragment");
+		FragmentNav.replaceFragment(this, R.id.container, NewsListFragment.newInstance(), "NewsFragment");
 	}
 
 	private static void onMoreButtonClick(View view)
 	{
-		AnalyticsTracker.bus.post(new MoreEvent());
+		MuseumApplication.eventBus.post(new MoreEvent());
 	}
 
 	private void onMiniPlayerClick(View view)
@@ -197,19 +193,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	// View visibility checks
 	private boolean isMoreViewVisibleAndNotPlaying()
 	{
-		return isViewVisible(moreFragmentView) && !museumState.isOverlayActive();
+		return isViewVisible(moreFragmentView) && !museumState.isLoading();
 	}
 
 	private boolean isMoreAtRoot()
 	{
-		return isViewVisible(moreFragmentView) && moreFragment.getBackStackDepth() == 0 && !museumState.isOverlayActive();
+		return isViewVisible(moreFragmentView) && moreFragment.getOpenCount() == 0 && !museumState.isLoading();
 	}
 
 	private void pausePlaybackIfPlaying()
 	{
-		if(playbackManager.isPlaying2())
+		if(playbackManager.isPlaying())
 		{
-			playbackManager.pause2();
+			playbackManager.pause();
 			playingBeforeCall = true;
 		}
 		else
@@ -227,7 +223,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		}
 
 		// Remove the player notification
-		NotificationHelper notificationManager = NotificationHelper.from(this);
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 		notificationManager.cancel(8);
 		if(telephonyManager != null)
 		{
@@ -271,15 +267,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		bufferingProgress = findViewById(R.id.buffering);
 
 		bufferingProgress.getIndeterminateDrawable().setColorFilter(
-				ColorResolver.getColor(MainActivity.this, R.color.museumBlue),
+				ContextCompat.getColor(MainActivity.this, R.color.museumBlue),
 				PorterDuff.Mode.SRC_IN);
 
 		// Bind AudioPlayer to controllers
 		playbackManager.bindViews(MainActivity.this, mediaController, controlButton, bufferingProgress);
 
 		miniPlayerProgress = findViewById(R.id.mini_player_progressbar);
-		MiniPlayerHelper.reset();
-		MiniPlayerHelper.setProgressBar(miniPlayerProgress);
+		ProgressTracker.reset();
+		ProgressTracker.setProgressBar(miniPlayerProgress);
 	}
 
 	/**
@@ -325,29 +321,29 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		mainViewPager.setAdapter(mainTabPagerAdapter);
 
 		final TabLayout tabLayout = findViewById(R.id.tabs);
-		tabLayout.setTabTextColors(ColorResolver.getColor(this, android.R.color.black),
-				ColorResolver.getColor(this, R.color.museumBlue));
+		tabLayout.setTabTextColors(ContextCompat.getColor(this, android.R.color.black),
+				ContextCompat.getColor(this, R.color.museumBlue));
 
 		tabLayout.setupWithViewPager(mainViewPager);
-		mainViewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-		tabLayout.d(new TabLayout.d_2()
+		mainViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 		{
 			@Override
-			public void a(TabLayout.Tab tab)
+			public void onTabReselected(TabLayout.Tab tab)
 			{
 
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
 				previousTabPosition = currentTabPosition;
-				currentTabPosition = tab.g();
+				currentTabPosition = tab.getPosition();
 				mainViewPager.setCurrentItem(currentTabPosition);
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab)
+			public void onTabUnselected(TabLayout.Tab tab)
 			{
 
 			}
@@ -363,7 +359,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			findFragmentView.setVisibility(View.INVISIBLE);
 		}
 
-		findFragment.setFindButton(findButton);
+		findFragment.initHelper(findButton);
 		findButton.setOnClickListener(this::onFindButtonClick);
 	}
 
@@ -377,7 +373,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		// items, so the pager keeps the same adapter.
 		if(!newsAdapterCreated)
 		{
-			newsAdapter = new NewsPagerAdapter(this, museumState.getNews());
+			newsAdapter = new NewsPagerAdapter(this, museumState.getFeaturedTours());
 			newsHighlightsViewPager.setAdapter(newsAdapter);
 
 			newsIndicator.setViewPager(newsHighlightsViewPager);
@@ -386,11 +382,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		}
 		else
 		{
-			newsAdapter.updateItems(museumState.getNews());
+			newsAdapter.setNewsItems(museumState.getFeaturedTours());
 		}
 		findViewById(R.id.see_all).setOnClickListener(this::onSeeAllClick);
 		// With at most one highlight, the indicator is hidden. This method does not show it again.
-		if(museumState.getMuseum().getHighlights().size() <= 1)
+		if(museumState.getFeaturedTours().size() <= 1)
 		{
 			newsIndicator.setVisibility(View.INVISIBLE);
 		}
@@ -456,24 +452,24 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		ImageButton infoButton = findViewById(R.id.more_button);
 		infoButton.setOnClickListener(MainActivity::onMoreButtonClick);
 
-		moreFragment.setMoreButton(infoButton);
+		moreFragment.initHelper(infoButton);
 	}
 
 	private void setupSlidingPanel()
 	{
 		findViewById(R.id.layout_miniplayer).setOnClickListener(this::onMiniPlayerClick);
-		slidingLayout.p(new MiniPlayerPanelListener());
+		slidingLayout.addPanelSlideListener(new MiniPlayerPanelListener());
 		downButton.setOnClickListener(this::onDownButtonClick);
 		miniPlayerTitle = findViewById(R.id.mini_player_audio_title);
 		miniPlayerDescription = findViewById(R.id.mini_player_audio_description);
 		slidingViewPager = findViewById(R.id.viewpagersliding);
 		slidingTabLayout = findViewById(R.id.tabsliding);
-		slidingTabLayout.setTabTextColors(ColorResolver.getColor(this, android.R.color.black),
-				ColorResolver.getColor(this, R.color.museumBlue));
+		slidingTabLayout.setTabTextColors(ContextCompat.getColor(this, android.R.color.black),
+				ContextCompat.getColor(this, R.color.museumBlue));
 		exhibitDatesView = findViewById(R.id.exhibitDatesLabel);
 
 		AppBarLayout appBarLayout = findViewById(R.id.sliding_appbar);
-		appBarLayout.d(this::onAppBarOffsetChanged);
+		appBarLayout.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
 
 		loadCurrentExhibit(true);
 	}
@@ -482,8 +478,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	{
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		B().u("");
-		B().s(false);
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	/**
@@ -498,7 +494,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			slidingMapView.setVisibility(View.INVISIBLE);
 		}
 		slidingMapFragment.setSlidingPanel(slidingLayout);
-		slidingMapFragment.setMapButton(slidingMapButton);
+		slidingMapFragment.initMapHelper(slidingMapButton);
 
 		mainMapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_map_main);
 		if(mainMapFragment != null)
@@ -550,9 +546,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 	private void updateDatesLabel(Exhibit exhibit)
 	{
-		String exhibitName = exhibit.getName();
+		String exhibitName = exhibit.getDates();
 
-		if(TextMatcher.equalsText(exhibitName, getString(R.string.all)) || NameMatcher.matches(exhibit.getSecondaryName(), getString(R.string.all)))
+		if(TextUtils.equals(exhibitName, getString(R.string.all)) || TextUtils.equals(exhibit.getYears(), getString(R.string.all)))
 		{
 			exhibitDatesView.setText(getResources().getString(R.string.all_replacement));
 		}
@@ -576,14 +572,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		}
 		else
 		{
-			exhibitAdapter.updateItems(exhibit.getImages());
+			exhibitAdapter.setImageIds(exhibit.getImages());
 		}
 	}
 
 	private void updateMiniPlayerText(Exhibit exhibit)
 	{
 		// Three leading spaces pad the text before the formatted value.
-		String duration = "   " + DurationFormatter.format(exhibit.getDuration());
+		String duration = "   " + DurationFormatter.format(exhibit.getName());
 		miniPlayerTitle.setText(duration);
 		enableMarquee(miniPlayerTitle);
 
@@ -598,7 +594,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		// Playback of the new source starts only when wasPlaying is true.
 		if (isNewExhibit)
 		{
-			playbackManager.pause2();
+			playbackManager.pause();
 			playbackManager.release();
 			playbackManager.loadSource(this, exhibit.getAudioSource(), wasPlaying);
 			if (wasPlaying)
@@ -676,7 +672,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 	private boolean isFindViewVisibleAndNotPlaying()
 	{
-		return isViewVisible(findFragmentView) && !museumState.isOverlayActive();
+		return isViewVisible(findFragmentView) && !museumState.isLoading();
 	}
 
 	private boolean isPanelExpanded()
@@ -736,8 +732,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 		// The highlight is shown only when the current exhibit id equals highlightId by value.
 		if(shadowImage != null && highlightImage != null &&
-				museumState.getCurrentExhibitId() != null &&
-				museumState.getCurrentExhibitId().equals(highlightId))
+				museumState.getSelectedExhibitId() != null &&
+				museumState.getSelectedExhibitId().equals(highlightId))
 		{
 			highlightImage.setVisibility(View.VISIBLE);
 			shadowImage.setAlpha(0.5f);
@@ -754,9 +750,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		Exhibit exhibit;
 		// An unknown or missing current id falls back to the default exhibit. With no default,
 		// nothing is shown.
-		if(museumState.getCurrentExhibitId() != null)
+		if(museumState.getSelectedExhibitId() != null)
 		{
-			exhibit = museumState.getExhibit(museumState.getCurrentExhibitId());
+			exhibit = museumState.findExhibit(museumState.getSelectedExhibitId());
 			if(exhibit == null)
 			{
 				exhibit = museumState.getDefaultExhibit();
@@ -774,9 +770,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 	public void showExhibit(Exhibit exhibit, boolean showTooltips, boolean isNewExhibit)
 	{
-		museumState.setCurrentExhibitId(exhibit.getId());
+		museumState.setSelectedExhibitId(exhibit.getId());
 
-		museumState.setCurrentSystemId(exhibit.getSystemId());
+		museumState.setSelectedExhibitId(exhibit.getSystemId());
 
 		setupExhibitAdapter(exhibit);
 		// The indicator is hidden for zero or one image and shown otherwise.
@@ -790,13 +786,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		}
 		mainViewPager.setCurrentItem(currentTabPosition);
 
-		museumState.setLastExhibitId(exhibit.getId());
+		museumState.setSelectedExhibitId(exhibit.getId());
 
 		updateMiniPlayerText(exhibit);
 		slidingViewPager.setAdapter(new ExhibitDescriptionPagerAdapter(this, exhibit));
 		slidingTabLayout.setupWithViewPager(slidingViewPager);
-		slidingViewPager.c(new TabLayout.TabLayoutOnPageChangeListener(slidingTabLayout));
-		slidingTabLayout.d(new TabSelectionListener(slidingViewPager));
+		slidingViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(slidingTabLayout));
+		slidingTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(slidingViewPager));
 		updateNotification(exhibit, showTooltips, isNewExhibit);
 		updateDatesLabel(exhibit);
 
@@ -817,12 +813,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	@Override
 	public void refresh()
 	{
-		mediaController.refresh();
+		mediaController.enableShareButton();
 		ExhibitDetailFragment exhibitDetailFragment =
 			(ExhibitDetailFragment) getSupportFragmentManager().findFragmentByTag("ExhibitDetailFragment");
 		if(exhibitDetailFragment != null)
 		{
-			exhibitDetailFragment.refreshContent();
+			exhibitDetailFragment.enableShare();
 		}
 	}
 
@@ -859,7 +855,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		// With no museum content, EntryActivity takes over and this activity finishes before any
 		// view or player is set up. onDestroy still runs, so releaseResources must cope with a
 		// null playbackManager and mediaController.
-		if(museumState.getMuseum() == null)
+		if(museumState.getContent() == null)
 		{
 			startActivity(new Intent(this, EntryActivity.class));
 			this.finish();
@@ -898,9 +894,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			registeredForEvents = false;
 		}
 		// The flag is cleared before EntryActivity starts, so a restart is triggered only once.
-		if(museumState.isRestartRequired())
+		if(museumState.isFavoriteMode())
 		{
-			museumState.setRestartRequired(false);
+			museumState.setFavoriteMode(false);
 			Logger.log("Restarting app to get Museum content...");
 			startActivity(new Intent(this, EntryActivity.class));
 		}
@@ -914,7 +910,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		museumState.setInBackground(true);
 		// true is passed while in the background, and onResume passes false again.
 		playbackManager.setPlayWhenReady(true);
-		exhibitAdapter.pause();
+		exhibitAdapter.clearRequests();
 		wasPaused = true;
 	}
 
@@ -952,18 +948,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	protected void onStart()
 	{
 		super.onStart();
-		if(ActivityTracker.getInstance().isEnabled())
+		if(BusManager.getInstance().isEnabled())
 		{
-			ActivityTracker.getInstance().attach(this);
+			BusManager.getInstance().register(this);
 		}
 	}
 
 	@Override
 	protected void onStop()
 	{
-		if(ActivityTracker.getInstance().isEnabled())
+		if(BusManager.getInstance().isEnabled())
 		{
-			ActivityTracker.getInstance().detach();
+			BusManager.getInstance().unregister();
 		}
 		super.onStop();
 	}
@@ -1051,12 +1047,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			// handling runs.
 			if(isMoreViewVisibleAndNotPlaying())
 			{
-				moreFragment.navigateBack();
+				moreFragment.decrementOpenCount();
 			}
 
-			if(museumState.isOverlayActive())
+			if(museumState.isLoading())
 			{
-				museumState.setOverlayActive(false);
+				museumState.setLoading(false);
 			}
 			super.onBackPressed();
 		}
@@ -1085,9 +1081,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	{
 		Logger.log("Updating Adapter in Main Activity!!!");
 		// The skip flag is consumed by one event only. A skipped event also skips setupHighlights.
-		if(museumState.shouldSkipUpdate())
+		if(museumState.isShowingImages())
 		{
-			museumState.setSkipUpdate(false);
+			museumState.setShowingImages(false);
 			return;
 		}
 		else
@@ -1098,10 +1094,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			// earlier position is restored here.
 			mainViewPager.setCurrentItem(previousTabPosition);
 			loadCurrentExhibit(false);
-			if (museumState.getMuseum() != null)
+			if (museumState.getContent() != null)
 			{
 				// Passes the same values as updateNotification: 0 while playing, 1 otherwise.
-				NotificationUtils.showNotification(this, playbackManager.isPlaying2() ? 0 : 1);
+				NotificationUtils.showNotification(this, playbackManager.isPlaying() ? 0 : 1);
 			}
 		}
 		setupHighlights();
@@ -1131,8 +1127,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		{
 			Context context = getApplicationContext();
 			miniPlayerLayout = findViewById(R.id.layout_miniplayer);
-			colorEvaluator = new ColorEvaluator(ColorResolver.getColor(context, android.R.color.white),
-					ColorResolver.getColor(context, R.color.colorMainToolbar));
+			colorEvaluator = new ColorEvaluator(ContextCompat.getColor(context, android.R.color.white),
+					ContextCompat.getColor(context, R.color.colorMainToolbar));
 		}
 
 		@Override

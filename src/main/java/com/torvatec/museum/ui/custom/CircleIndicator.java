@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import res.StyleableResources;
 
 import com.torvatec.museum.us.R;
 
@@ -113,7 +112,7 @@ public class CircleIndicator extends LinearLayout {
 		// Clearing first keeps the child count equal to the page count; a count of zero or less
 		// leaves the row empty.
 		removeAllViews();
-		int count = viewPager.getAdapter().d();
+		int count = viewPager.getAdapter().getCount();
 		if (count <= 0) {
 			return;
 		}
@@ -140,7 +139,7 @@ public class CircleIndicator extends LinearLayout {
 		if (attrs == null) {
 			return;
 		}
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableResources.CircleIndicator);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
 
 		// Missing dimensions stay at -1, so initDefaults replaces them with 5dp.
 		itemWidth = typedArray.getDimensionPixelSize(6, -1);
@@ -170,7 +169,7 @@ public class CircleIndicator extends LinearLayout {
 		@Override
 		public void onChanged() {
 			super.onChanged();
-			int count = viewPager.getAdapter().d();
+			int count = viewPager.getAdapter().getCount();
 			// Rebuilds only when the number of pages changes; a content change alone keeps the
 			// current indicators.
 			if (count == getChildCount()) {
@@ -203,20 +202,20 @@ public class CircleIndicator extends LinearLayout {
 		}
 		createIndicators();
 		PageChangeListener pageChangeListener = new PageChangeListener();
-		this.viewPager.J(pageChangeListener);
-		this.viewPager.c(pageChangeListener);
-		this.viewPager.getAdapter().k(dataSetObserver);
+		this.viewPager.removeOnPageChangeListener(pageChangeListener);
+		this.viewPager.addOnPageChangeListener(pageChangeListener);
+		this.viewPager.getAdapter().registerDataSetObserver(dataSetObserver);
 
 		// Highlights the current page at once; with lastPosition still -1, no other indicator is
 		// animated out.
-		pageChangeListener.c(this.viewPager.getCurrentItem());
+		pageChangeListener.onPageSelected(this.viewPager.getCurrentItem());
 	}
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void c(int position) {
-			if ((viewPager.getAdapter() == null) || (viewPager.getAdapter().d() <= 0)) {
+		public void onPageSelected(int position) {
+			if ((viewPager.getAdapter() == null) || (viewPager.getAdapter().getCount() <= 0)) {
 				return;
 			}
 
@@ -253,7 +252,7 @@ public class CircleIndicator extends LinearLayout {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 

@@ -15,9 +15,15 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import exhibit.audiolist.SearchTabsPagerAdapter;
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import app.image.ExhibitFinderView;
 import app.ui.toolbar.ZoomHelper;
+import events.FindEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import com.torvatec.museum.application.MuseumApplication;
+import com.torvatec.museum.ui.activity.MainActivity;
 
 import com.torvatec.museum.ui.custom.ImageGalleryViewPager;
 import com.torvatec.museum.us.R;
@@ -53,7 +59,7 @@ public class FindFragment extends Fragment {
 
 
 		// - Create and set the adapter
-		galleryAdapter = new SearchTabsPagerAdapter(i());
+		galleryAdapter = new SearchTabsPagerAdapter(getActivity());
 		// The offscreen limit of 2 keeps pages up to two positions away from the current one alive
 		// instead of recreating them.
 		galleryPager.setAdapter(galleryAdapter);
@@ -62,13 +68,13 @@ public class FindFragment extends Fragment {
 		galleryPager.setOffscreenPageLimit(2);
 
 		// - Hide keyboard when user swipes between pages 
-		galleryPager.c(new KeyboardHidingListener(view));
+		galleryPager.addOnPageChangeListener(new KeyboardHidingListener(view));
 
 		// - Create the tab layout
 		TabLayout tabLayout =  view.findViewById(R.id.tabs);
 		// - Set the tab text colors
-		tabLayout.setTabTextColors(ColorHelper.getColor(i(), android.R.color.black),
-				ColorHelper.getColor(i(), R.color.museumBlue));
+		tabLayout.setTabTextColors(ContextCompat.getColor(getActivity(), android.R.color.black),
+				ContextCompat.getColor(getActivity(), R.color.museumBlue));
 		// - Set viewPager for tab layout
 		tabLayout.setupWithViewPager(galleryPager);
 		
@@ -85,8 +91,8 @@ public class FindFragment extends Fragment {
      * are null.
      */
     @Override
-    public void q0() {
-    	super.q0();
+    public void onDestroyView() {
+    	super.onDestroyView();
 
 		// --- Action Button
 		actionButton.setOnTouchListener(null);
@@ -94,6 +100,7 @@ public class FindFragment extends Fragment {
 
     	// --- View helper
 		viewHelper = null;
+		MuseumApplication.eventBus.unregister(this);
 
     	// --- Gallery pager
 		galleryPager.removeAllViews();
@@ -123,19 +130,19 @@ public class FindFragment extends Fragment {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// nop
 		}
 		
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			// nop
 		}
 		
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// - Hide keyboard
-			InputMethodManager imm = (InputMethodManager) i().getSystemService(Activity.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(this.pageView.getWindowToken(), 0);
 		}
 	}
@@ -144,8 +151,20 @@ public class FindFragment extends Fragment {
 	 * Enables or disables touch handling of the helper
 	 */
 	public void setTouchEnabled(boolean enable) {
-		// initHelper must have run first; viewHelper is null before that and again after q0.
+		// initHelper must have run first; viewHelper is null before that and again after onDestroyView.
 		viewHelper.setTouchEnabled(enable);
+	}
+
+	@Subscribe
+	public void open(FindEvent event) {
+		viewHelper.open();
+	}
+
+	public void close(boolean showFindButton) {
+		viewHelper.close();
+		if (showFindButton) {
+			((MainActivity) getActivity()).showFindButton();
+		}
 	}
 
 	public void resetPages() {
@@ -168,10 +187,11 @@ public class FindFragment extends Fragment {
 	 */
 	public void initHelper(View captureContainer) {
 		// --- Create ViewHelper
-		viewHelper = new ZoomHelper(i(), rootView, captureContainer, actionButton);
+		viewHelper = new ZoomHelper(getActivity(), rootView, captureContainer, actionButton);
 
 		// --- Set self as caller
 		viewHelper.setCaller(this);
+		MuseumApplication.eventBus.register(this);
 
 	}
 }

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.ui.toolbar.ZoomHelper;
-import res.StyleableResources;
-import state.SavedMapState;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 
 import com.torvatec.museum.ui.custom.MarkerImageView;
 import com.torvatec.museum.us.R;
@@ -25,13 +24,13 @@ public class MapFragment extends Fragment {
 	private ZoomHelper mapHelper;
 	private SlidingUpPanelLayout slidingPanel;
 
-	private SavedMapState savedState;
+	private ImageViewState savedState;
 
 	// XML attribute
 	private boolean useSlidingPanel;
 
 	private void onCloseClicked(View view) {
-		i().onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	@Override
@@ -39,7 +38,7 @@ public class MapFragment extends Fragment {
 		super.onInflate(ctx, attrs, savedInstanceState);
 
 		// Runs when the fragment is inflated from XML; useSlidingPanel stays false otherwise.
-		TypedArray a = ctx.getTheme().obtainStyledAttributes(attrs, StyleableResources.MapFragment, 0, 0);
+		TypedArray a = ctx.getTheme().obtainStyledAttributes(attrs, R.styleable.MapFragment, 0, 0);
 		try {
 			// --- sliding panel
 			useSlidingPanel = a.getBoolean(0, false);
@@ -51,8 +50,8 @@ public class MapFragment extends Fragment {
 	}
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onPause() {
+		super.onPause();
 
 		// mapHelper is null until initMapHelper has run, and then nothing is saved.
 		if (mapHelper != null) {
@@ -85,9 +84,13 @@ public class MapFragment extends Fragment {
 		MarkerImageView ivPhoto = (MarkerImageView) rootView.findViewById(R.id.iv_photo);
 
 		// --- Create ViewHelper
-		mapHelper = new ZoomHelper(i(), this.rootView, captureContainer, ivPhoto, slidingPanel);
+		mapHelper = new ZoomHelper(getActivity(), this.rootView, captureContainer, ivPhoto, slidingPanel);
 	}
 	
+	public void close() {
+		mapHelper.close();
+	}
+
 	public void setSlidingPanel(SlidingUpPanelLayout panel) {
 		slidingPanel = panel;
 	}
@@ -111,8 +114,8 @@ public class MapFragment extends Fragment {
     }
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		this.slidingPanel = null;
 		this.mapHelper = null;

@@ -12,9 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import exhibit.audiolist.MoreListAdapter;
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 import app.museum.Environment;
-import event.ContentLoadedEvent;
+import events.ContentLoadedEvent;
+import events.MoreEvent;
 import app.ui.toolbar.ZoomHelper;
 import app.content2.MoreIcons;
 import app.content.ContentManager;
@@ -67,7 +68,16 @@ public class MoreFragment extends Fragment {
 	}
 
 	public void initHelper(View captureContainer) {
-		this.moreHelper = new ZoomHelper(this.i(), this.rootView, captureContainer, this.menuButton);
+		this.moreHelper = new ZoomHelper(this.getActivity(), this.rootView, captureContainer, this.menuButton);
+	}
+
+	@Subscribe
+	public void open(MoreEvent event) {
+		this.moreHelper.open();
+	}
+
+	public void closeMenu() {
+		this.moreHelper.close();
 	}
 
 	
@@ -81,7 +91,7 @@ public class MoreFragment extends Fragment {
 		this.recyclerView = this.rootView.findViewById(R.id.more_recycler_view);
 
 		// use a linear layout manager
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this.i());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
 		this.recyclerView.setLayoutManager(layoutManager);
 
 		// - Button 
@@ -93,8 +103,8 @@ public class MoreFragment extends Fragment {
 	}
 	
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		
 		this.menuButton = null;
 		this.moreHelper = null;
@@ -107,8 +117,8 @@ public class MoreFragment extends Fragment {
 		((ViewGroup)this.rootView).removeAllViews();
 		this.rootView = null;
 
-		// Unregistering here matches the registration in G0 and clears the flag, so a later G0 can
-		// register again.
+		// Unregistering here matches the registration in onStart and clears the flag, so a later
+		// onStart can register again.
 		if (this.registered) {
 			MuseumApplication.eventBus.unregister(this);
 			this.registered = false;
@@ -116,8 +126,8 @@ public class MoreFragment extends Fragment {
 	}
 
 	@Override
-	public void G0() {
-		super.G0();
+	public void onStart() {
+		super.onStart();
 
 		if (!this.registered) {
 			MuseumApplication.eventBus.register(this);
@@ -125,9 +135,9 @@ public class MoreFragment extends Fragment {
 		}
 	}
 	
-	@Subscriber
+	@Subscribe
 	public void updateContent(ContentLoadedEvent event) {
-		// Returns early when an event arrives while no view exists, for example after q0.
+		// Returns early when an event arrives while no view exists, for example after onDestroyView.
 		if (this.rootView == null) {
 			return;
 		}
@@ -135,59 +145,59 @@ public class MoreFragment extends Fragment {
 		Content content = ContentManager.getInstance().getContent();
 		// Without loaded content, control returns to EntryActivity and this activity finishes.
 		if (content == null) {
-			Intent intent = new Intent(this.i(), EntryActivity.class);
-			this.i().startActivity(intent);
-			this.i().finish();
+			Intent intent = new Intent(this.getActivity(), EntryActivity.class);
+			this.getActivity().startActivity(intent);
+			this.getActivity().finish();
 			return;
 		}
 
 		General general = content.getGeneral();
 
 		List<MoreItem> languageList = new ArrayList<>();
-		String[] names = K().getStringArray(R.array.language_array);
+		String[] names = getResources().getStringArray(R.array.language_array);
 		for (String language : names) { languageList.add(new MoreItem(-1, language, (String)null,1, null, null)); }
 
 		// --- Create content from the general model
 		List<MoreItem> content1 = new ArrayList<>();
 		// Entries with id -1 carry no icon and no body text.
-		content1.add(new MoreItem(-1, this.Q(R.string.more_visitor_information), (String)null ,0, null, null));
+		content1.add(new MoreItem(-1, this.getString(R.string.more_visitor_information), (String)null ,0, null, null));
 
 		// Each id is also the index passed to MoreIcons.getIcon, so ids and icons stay paired.
-		content1.add(new MoreItem(0, this.Q(R.string.opening_hours), MoreIcons.getIcon(0),1, null, general.getOpeningHours()));
-		content1.add(new MoreItem(1, this.Q(R.string.more_entry_prices), MoreIcons.getIcon(1),1, null, general.getEntryPrices()));
-		content1.add(new MoreItem(2, this.Q(R.string.more_directions_and_parking),	MoreIcons.getIcon(2),1, null,	general.getDirectionsAndParking()));
-		content1.add(new MoreItem(3, this.Q(R.string.more_public_transportation), MoreIcons.getIcon(3),1, null, general.getPublicTransportation()));
+		content1.add(new MoreItem(0, this.getString(R.string.opening_hours), MoreIcons.getIcon(0),1, null, general.getOpeningHours()));
+		content1.add(new MoreItem(1, this.getString(R.string.more_entry_prices), MoreIcons.getIcon(1),1, null, general.getEntryPrices()));
+		content1.add(new MoreItem(2, this.getString(R.string.more_directions_and_parking),	MoreIcons.getIcon(2),1, null,	general.getDirectionsAndParking()));
+		content1.add(new MoreItem(3, this.getString(R.string.more_public_transportation), MoreIcons.getIcon(3),1, null, general.getPublicTransportation()));
 
-		content1.add(new MoreItem(4, this.Q(R.string.more_disabled_access), MoreIcons.getIcon(4),1, null, general.getDisabledAccess()));
-		content1.add(new MoreItem(5, this.Q(R.string.more_guided_tours), MoreIcons.getIcon(5),1, null, general.getGuidedTours()));
-		content1.add(new MoreItem(6, this.Q(R.string.more_food_and_drinks), MoreIcons.getIcon(6),1, null, general.getFoodAndDrinks()));
-		content1.add(new MoreItem(7, this.Q(R.string.more_shop), MoreIcons.getIcon(7),1, null, general.getShop()));
+		content1.add(new MoreItem(4, this.getString(R.string.more_disabled_access), MoreIcons.getIcon(4),1, null, general.getDisabledAccess()));
+		content1.add(new MoreItem(5, this.getString(R.string.more_guided_tours), MoreIcons.getIcon(5),1, null, general.getGuidedTours()));
+		content1.add(new MoreItem(6, this.getString(R.string.more_food_and_drinks), MoreIcons.getIcon(6),1, null, general.getFoodAndDrinks()));
+		content1.add(new MoreItem(7, this.getString(R.string.more_shop), MoreIcons.getIcon(7),1, null, general.getShop()));
 
-		content1.add(new MoreItem(8, this.Q(R.string.more_education), MoreIcons.getIcon(8),1, null, general.getEducation()));
-		content1.add(new MoreItem(9, this.Q(R.string.more_facility_booking), MoreIcons.getIcon(9),1, null, general.getFacilityBooking()));
+		content1.add(new MoreItem(8, this.getString(R.string.more_education), MoreIcons.getIcon(8),1, null, general.getEducation()));
+		content1.add(new MoreItem(9, this.getString(R.string.more_facility_booking), MoreIcons.getIcon(9),1, null, general.getFacilityBooking()));
 
-		content1.add(new MoreItem(10, this.Q(R.string.more_photography), MoreIcons.getIcon(10),1, null, general.getPhotography()));
-		content1.add(new MoreItem(11, this.Q(R.string.more_house_rules), MoreIcons.getIcon(11),1, null, general.getHouseRules()));
-		content1.add(new MoreItem(12, this.Q(R.string.more_contact), MoreIcons.getIcon(12),1, null, general.getContact()));
+		content1.add(new MoreItem(10, this.getString(R.string.more_photography), MoreIcons.getIcon(10),1, null, general.getPhotography()));
+		content1.add(new MoreItem(11, this.getString(R.string.more_house_rules), MoreIcons.getIcon(11),1, null, general.getHouseRules()));
+		content1.add(new MoreItem(12, this.getString(R.string.more_contact), MoreIcons.getIcon(12),1, null, general.getContact()));
 
-		content1.add(new MoreItem(-1, this.Q(R.string.more_other), (String)null,0, null, null));
-		content1.add(new MoreItem(13, this.Q(R.string.more_imprint), MoreIcons.getIcon(13),1, null, general.getImprint()));
+		content1.add(new MoreItem(-1, this.getString(R.string.more_other), (String)null,0, null, null));
+		content1.add(new MoreItem(13, this.getString(R.string.more_imprint), MoreIcons.getIcon(13),1, null, general.getImprint()));
 
 		// The China variant shows bundled privacy and terms texts instead of the texts from the
 		// content; id 16 is added only here, so ids do not follow list order.
-		if(Environment.instance.isChinaVariant()){
-		    content1.add(new MoreItem(14, this.Q(R.string.more_data_privacy), MoreIcons.getIcon(14),1, null, this.Q(R.string.china_body_privacy_policy)));
-            content1.add(new MoreItem(16, this.Q(R.string.more_terms_of_use), MoreIcons.getIcon(16),1, null, this.Q(R.string.more_body_terms_of_use)));
+		if(Environment.instance.isChina()){
+		    content1.add(new MoreItem(14, this.getString(R.string.more_data_privacy), MoreIcons.getIcon(14),1, null, this.getString(R.string.china_body_privacy_policy)));
+            content1.add(new MoreItem(16, this.getString(R.string.more_terms_of_use), MoreIcons.getIcon(16),1, null, this.getString(R.string.more_body_terms_of_use)));
         } else {
-            content1.add(new MoreItem(14, this.Q(R.string.more_data_privacy), MoreIcons.getIcon(14),1, null, general.getDataPrivacy()));
+            content1.add(new MoreItem(14, this.getString(R.string.more_data_privacy), MoreIcons.getIcon(14),1, null, general.getDataPrivacy()));
         }
-		content1.add(new MoreItem(15, this.Q(R.string.more_analytics), MoreIcons.getIcon(15),1, null, general.getAnalytics()));
+		content1.add(new MoreItem(15, this.getString(R.string.more_analytics), MoreIcons.getIcon(15),1, null, general.getAnalytics()));
 
 		// The version text is a fixed string and does not change with the build.
-		content1.add(new MoreItem(this.Q(R.string.more_app_version), "1.3.2 (45)"));
+		content1.add(new MoreItem(this.getString(R.string.more_app_version), "1.3.2 (45)"));
 
 		// - Create adapter
-		MoreListAdapter adapter = new MoreListAdapter(this.i(), content1);
+		MoreListAdapter adapter = new MoreListAdapter(this.getActivity(), content1);
 
 		// - Set adapter
 		recyclerView.setAdapter(adapter);

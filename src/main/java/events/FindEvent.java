@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted on MuseumApplication.eventBus when the find button is pressed.
+ */
+public class FindEvent {
+}

@@ -2,9 +2,7 @@ package app.exhibition;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * Category record; an exhibit names its category by id.
- */
+/** A category; an exhibit names its category by id. */
 public class Category {
 
     @SerializedName("id")

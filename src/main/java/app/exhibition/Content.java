@@ -6,10 +6,7 @@ import com.torvatec.museum.datalayer.model.MuseumInfo;
 
 import java.util.List;
 
-/**
- * The whole content document as ContentManager downloads it. News items are the tours: the news
- * list shows them all and the highlights show the featured ones.
- */
+/** The content document; its news items are the tours, the featured ones are the highlights. */
 public class Content {
 
     @SerializedName("exhibitions")

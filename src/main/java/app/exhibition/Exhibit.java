@@ -4,10 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/**
- * Exhibit record from the content. The transient fields are the list state that ContentManager
- * sets while it groups and sorts exhibits; a group header is an Exhibit that carries only a title.
- */
+/** Exhibit from the content, with the list state (group header, section, type, tag) that ContentManager sets on it. */
 public class Exhibit {
 
     @SerializedName("system_id")

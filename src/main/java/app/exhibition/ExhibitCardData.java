@@ -1,8 +1,6 @@
 package app.exhibition;
 
-/**
- * What one card of the exhibition, news and teaser lists shows.
- */
+/** What one card of the exhibition, news and teaser lists shows. */
 public class ExhibitCardData {
 
     private Long id;

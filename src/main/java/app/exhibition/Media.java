@@ -2,9 +2,7 @@ package app.exhibition;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * One media file of an exhibit, shown in the gallery and shared.
- */
+/** A media file of an exhibit. */
 public class Media {
 
     @SerializedName("url")

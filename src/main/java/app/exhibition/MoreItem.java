@@ -8,10 +8,7 @@ import com.torvatec.museum.datalayer.model.General;
 import app.content.ContentManager;
 import app.museum.Environment;
 
-/**
- * One row of the More list: a header (type 0), an entry that opens its detail (type 1) or a text
- * with a right-hand value (type 2). Parcelable, because the detail gets it in its arguments.
- */
+/** A row of the More list: header (type 0), entry with a detail (type 1) or text with a value (type 2). */
 public class MoreItem implements Parcelable {
 
     private int id;
@@ -76,11 +73,6 @@ public class MoreItem implements Parcelable {
         return 0;
     }
 
-    /**
-     * Takes this entry's text again from the current content. Ids 0 to 15 are the entries that
-     * MoreFragment fills from General, in the same order; the China variant's privacy text (14)
-     * is bundled and stays.
-     */
     public void reload() {
         if (ContentManager.getInstance().getContent() == null || id < 0 || id > 15
                 || (id == 14 && Environment.instance.isChina())) {

@@ -4,9 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-/**
- * Link and header image of a More entry.
- */
+/** Link and header image of a More entry. */
 public class MoreLink implements Serializable {
 
     @SerializedName("url")

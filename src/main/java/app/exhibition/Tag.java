@@ -2,9 +2,7 @@ package app.exhibition;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * Tag record; exhibits list the tags they carry in category_ids.
- */
+/** A tag; exhibits list the ids of their tags in category_ids. */
 public class Tag {
 
     @SerializedName("id")

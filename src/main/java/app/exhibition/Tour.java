@@ -8,10 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * News item (tour) from the content. Parcelable, because the news detail gets it in its
- * arguments.
- */
+/** A news item (tour) from the content; Parcelable for the news detail's arguments. */
 public class Tour implements Parcelable {
 
     @SerializedName("id")

@@ -2,9 +2,7 @@ package com.torvatec.museum.datalayer.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * Visitor information texts that the More screen lists.
- */
+/** Visitor information texts that the More screen lists. */
 public class General {
 
     @SerializedName("opening_hours")

@@ -2,9 +2,7 @@ package com.torvatec.museum.datalayer.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * Museum information from the content.
- */
+/** Museum information from the content. */
 public class MuseumInfo {
 
     @SerializedName("transport")

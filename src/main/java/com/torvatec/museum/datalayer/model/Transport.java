@@ -2,10 +2,7 @@ package com.torvatec.museum.datalayer.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * Public transport information; the gallery shows it as the transport map image, so its value is
- * an image URL.
- */
+/** Public transport information; its text is the transport map's image URL that the gallery shows. */
 public class Transport {
 
     @SerializedName("public_transport_text")

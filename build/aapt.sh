@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that the build copied under target/aars*, puts its classes.jar on the class path (target/classes, or target/test-classes for
-# test-only AARs), then makes R (app and libraries) and the resource APK with Debian's aapt from
-# AndroidManifest.xml, res/, assets/ and the res/ of each AAR. Args: the build directory, framework-res.apk.
+# Unpacks each AAR that the build copied under target/aars*, puts its classes.jar on the class path
+# (target/classes, or target/test-classes for test-only AARs), then makes R (app and libraries) and
+# the resource APK with Debian's aapt from AndroidManifest.xml, res/, assets/ and the res/ of each
+# AAR. Args: the build directory, framework-res.apk.
 set -euo pipefail
 target=$(cd "$1" && pwd); framework=$2; top=$(cd "$(dirname "$0")/.." && pwd)
 extract() { mkdir -p "$2"; (cd "$2" && jar xf "$1" && rm -rf META-INF); }

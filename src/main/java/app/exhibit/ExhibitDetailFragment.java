@@ -79,6 +79,7 @@ public class ExhibitDetailFragment extends Fragment {
 
     private boolean registered;
     private boolean shouldAnimateListen;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
     /**
      * Alpha is 1 + offset / (height − statusHeight), so the offset is expected to run from 0 down
@@ -160,11 +161,10 @@ public class ExhibitDetailFragment extends Fragment {
     private void onShareClicked(View view) {
         ContentManager contentManager = ContentManager.getInstance();
 
-        ShareEvent shareEvent = new ShareEvent(exhibit.getName());
-        AnalyticsTracker.INSTANCE.track(shareEvent);
-
         view.setClickable(false);
         if (exhibit != null) {
+            ShareEvent shareEvent = new ShareEvent(exhibit.getName());
+            AnalyticsTracker.INSTANCE.track(shareEvent);
             if (getActivity() != null) {
                 contentManager.shareExhibit(getActivity(), exhibit, 0);
             }
@@ -218,7 +218,10 @@ public class ExhibitDetailFragment extends Fragment {
         // statusHeight is captured once here and reused by every offset callback.
         int statusHeight = ViewCompat.getMinimumHeight(slidingToolbar);
         AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.exhibit_detail_sliding_appbar);
-        appBarLayout.addOnOffsetChangedListener((barLayout, verticalOffset) -> onAppBarOffsetChanged(backButton, statusHeight, barLayout, verticalOffset));
+        // Every bind replaces the listener of the bind before.
+        appBarLayout.removeOnOffsetChangedListener(offsetListener);
+        offsetListener = (barLayout, verticalOffset) -> onAppBarOffsetChanged(backButton, statusHeight, barLayout, verticalOffset);
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
     }
 
     /**
@@ -237,7 +240,9 @@ public class ExhibitDetailFragment extends Fragment {
 
     private void setupTabs() {
         // A new description adapter is created on every bind, so reloaded content replaces the tab
-        // pages.
+        // pages, and the listeners of the bind before go.
+        bottomPager.clearOnPageChangeListeners();
+        tabs.clearOnTabSelectedListeners();
         bottomPager.setAdapter(new ExhibitDescriptionPagerAdapter(getActivity(), exhibit));
         bottomPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         tabs.setupWithViewPager(bottomPager);
@@ -264,6 +269,8 @@ public class ExhibitDetailFragment extends Fragment {
         if (exhibit.getImages().size() <= 1) {
             // With zero or one image there is nothing to page between.
             pageIndicator.setVisibility(View.INVISIBLE);
+        } else {
+            pageIndicator.setVisibility(View.VISIBLE);
         }
 
         setupGestureDetector();
@@ -510,7 +517,11 @@ public class ExhibitDetailFragment extends Fragment {
         datesLabel = rootView.findViewById(R.id.exhibitDetailsDatesLabel);
         pageIndicator = rootView.findViewById(R.id.exhibit_detail_top_viewpager_indicator);
 
-        //Binds data based on the bundle.
+        //Binds data based on the bundle. onDestroyView drops the exhibit, so a view re-created from
+        //the back stack looks it up again.
+        if (exhibit == null) {
+            exhibit = ContentManager.getInstance().findExhibit(getArguments().getLong("exhibit"));
+        }
         updateContent(null);
 
         return rootView;
@@ -544,6 +555,7 @@ public class ExhibitDetailFragment extends Fragment {
         }
 
         topPagerAdapter = null;
+        topAdapterCreated = false;
         topPager = null;
         slidingToolbar = null;
         titleAnimation = null;

@@ -294,7 +294,10 @@ public class ExhibitionDetailFragment extends Fragment {
         }
 
         List<Exhibit> exhibitions = new ArrayList<>();
-        // The adapter is rebuilt from scratch on every event.
+        // The adapter is rebuilt from scratch on every event; the old one hands back its handles.
+        if (audioAdapter instanceof AudioListAdapter) {
+            ((AudioListAdapter) audioAdapter).releasePlayerHandles();
+        }
         audioAdapter = null;
 
         MainActivity activity = (MainActivity) getActivity();

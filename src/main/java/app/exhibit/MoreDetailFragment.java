@@ -271,6 +271,8 @@ public class MoreDetailFragment extends Fragment
 		// link and its indicator are hidden.
 		if (link != null && link.getUrl() != null && Patterns.WEB_URL.matcher(link.getUrl()).matches())
 		{
+			moreLink.setVisibility(View.VISIBLE);
+			moreLinkIndicator.setVisibility(View.VISIBLE);
 			moreLink.setOnClickListener(view -> onMoreLinkClick(link, view));
 		}
 		else
@@ -291,7 +293,8 @@ public class MoreDetailFragment extends Fragment
 		}
 		else
 		{
-			// Kept in a field so onDestroyView can hand it back to ContentManager.
+			// Kept in a field so the next update or onDestroyView can hand it back to ContentManager.
+			ContentManager.getInstance().recycleFullImage(imageRequest);
 			imageRequest = ContentManager.getInstance().obtainPreviewHolder(headerImage);
 			ImageLoader.load(getContext(), link.getImageUrl(),
 					headerImage, R.drawable.content_image_placeholder, imageRequest);

@@ -138,6 +138,8 @@ public class NewsDetailFragment extends Fragment
 		{
 			if (Patterns.WEB_URL.matcher(newsItem.getLink()).matches())
 			{
+				link.setVisibility(View.VISIBLE);
+				linkIndicator.setVisibility(View.VISIBLE);
 				link.setOnClickListener(view -> openLink(view));
 			}
 		}
@@ -181,6 +183,10 @@ public class NewsDetailFragment extends Fragment
 		{
 			indicator.setVisibility(View.INVISIBLE);
 		}
+		else
+		{
+			indicator.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -205,6 +211,11 @@ public class NewsDetailFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.fragment_news_detail, container, false);
+		// onDestroyView drops the item, so a view re-created from the back stack reads it again.
+		if (newsItem == null)
+		{
+			newsItem = getArguments().getParcelable("newsItem");
+		}
 
 		this.newsPager = v.findViewById(R.id.news_viewpager);
 		this.date = v.findViewById(R.id.date);
@@ -266,6 +277,7 @@ public class NewsDetailFragment extends Fragment
 		// Pending image requests are cleared before the adapter reference is dropped.
 		adapter.clearRequests();
 		adapter = null;
+		adapterSet = false;
 		if (getView() != null)
 		{
 			((ViewGroup) getView()).removeAllViews();

@@ -45,15 +45,19 @@ public class NewsListFragment extends Fragment
 
 	/**
 	 * Sorts newest first: if news1 is dated 1 May and news2 3 May, news1 is earlier, so 1 is
-	 * returned and news1 goes after news2. A NullPointerException from a missing date is logged
-	 * and the pair counts as equal.
+	 * returned and news1 goes after news2. News without a readable date go after all dated news.
+	 * A NullPointerException is logged and the pair counts as equal.
 	 */
 	private static int compareNewsByDate(Tour news1, Tour news2)
 	{
 		try
 		{
-			Date date1 = NewsDateUtils.parseDate(news1.getDate());
-			Date date2 = NewsDateUtils.parseDate(news2.getDate());
+			Date date1 = news1.getDate() == null ? null : NewsDateUtils.parseDate(news1.getDate());
+			Date date2 = news2.getDate() == null ? null : NewsDateUtils.parseDate(news2.getDate());
+			if (date1 == null || date2 == null)
+			{
+				return Boolean.compare(date1 == null, date2 == null);
+			}
 			if (date1.before(date2))
 			{
 				return 1;

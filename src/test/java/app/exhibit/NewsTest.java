@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.content.ContentManager;
+import app.museum.FragmentNav;
 import app.exhibition.Tour;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +84,15 @@ public class NewsTest {
         Intent browse = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://example.org/tours/night", browse.getDataString());
+
+        // Away to another screen and back: the detail's view is made again from the back stack.
+        FragmentNav.replaceFragment(main, R.id.container, NewsListFragment.newInstance(), "NewsFragment");
+        AppRunner.run(1000);
+        main.onBackPressed();
+        AppRunner.run(1000);
+        detail = main.getSupportFragmentManager().findFragmentByTag("NewsDetailFragment").getView();
+        assertTrue(AppRunner.visibleTexts(detail).contains("Guided night tour"));
+        assertEquals(2, ((ViewPager) detail.findViewById(R.id.news_viewpager)).getAdapter().getCount());
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import app.content.ContentManager;
+import app.exhibit.NewsListFragment;
+import app.museum.FragmentNav;
 import app.settings.AudioPlayer;
 
 import static com.torvatec.museum.AppRunner.run;
@@ -116,6 +118,12 @@ public class ExhibitScreensTest {
         back(main);
         assertFalse(map.isShown());
         assertTrue(visibleTexts(container).contains("Audio guide code 103"));
+
+        // Away to another screen and back: the detail's view is made again from the back stack.
+        FragmentNav.replaceFragment(main, R.id.container, NewsListFragment.newInstance(), "NewsFragment");
+        run(1000);
+        back(main);
+        assertTrue(visibleTexts(container).containsAll(asList("Racing Coupe", "Audio guide code 103")));
     }
 
     @Test

@@ -39,6 +39,7 @@ public class EntryActivity extends Activity
     private boolean delayElapsed;
     private ProgressBar progressBar;
     private boolean registered;
+    private final Handler delayHandler = new Handler();
 
     private void openDataPrivacy() {
         startActivity(new Intent(this, DataPrivacyActivity.class));
@@ -148,7 +149,7 @@ public class EntryActivity extends Activity
 		}
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.museumBlue),
                 PorterDuff.Mode.SRC_IN);
-        new Handler().postDelayed( this::onDelayElapsed, 2000 );
+        delayHandler.postDelayed( this::onDelayElapsed, 2000 );
         TextView sloganView = (TextView)findViewById(R.id.slogan_text);
         sloganView.setText(HtmlCompat.fromHtml(sloganView.getText().toString(), 0));
         TextView titleView = (TextView)findViewById(R.id.app_title);
@@ -160,6 +161,8 @@ public class EntryActivity extends Activity
     public void onDestroy()
     {
         super.onDestroy();
+        // A delay still pending when the screen closes must not open the next screen.
+        delayHandler.removeCallbacksAndMessages(null);
         // Unregisters only what onCreate registered.
         if ( registered )
         {

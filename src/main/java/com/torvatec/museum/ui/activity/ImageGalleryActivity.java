@@ -410,10 +410,10 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
             viewPager.setAdapter(adapter);
             indicator.setViewPager(viewPager);
             adapterReady = true;
+            // The page shown at start comes from EXTRA_SELECTED, defaulting to 0. This is separate
+            // from the selectedItem handed to the adapter. A content update keeps the user's page.
+            viewPager.setCurrentItem(getIntent().getIntExtra(EXTRA_SELECTED, 0));
         }
-        // The page shown at start comes from EXTRA_SELECTED, defaulting to 0. This is separate
-        // from the selectedItem handed to the adapter.
-        viewPager.setCurrentItem(getIntent().getIntExtra(EXTRA_SELECTED, 0));
 
         MediaViewEvent gAnalyticsEvent = new MediaViewEvent();
         gAnalyticsEvent.getParams().put("ExhibitMediaName", title);

@@ -208,7 +208,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			playbackManager.pause();
 			playingBeforeCall = true;
 		}
-		else
+		// Answering a ringing call finds the player already paused; the flag from the ring stays.
+		else if(lastCallState == TelephonyManager.CALL_STATE_IDLE)
 		{
 			playingBeforeCall = false;
 		}
@@ -324,6 +325,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		tabLayout.setTabTextColors(ContextCompat.getColor(this, android.R.color.black),
 				ContextCompat.getColor(this, R.color.museumBlue));
 
+		// Each content reload sets the tabs up again. Setting the adapter above has already run the
+		// last setup's tab callback, which stored the tab positions; its listeners go now, so none
+		// runs twice.
+		mainViewPager.clearOnPageChangeListeners();
+		tabLayout.clearOnTabSelectedListeners();
 		tabLayout.setupWithViewPager(mainViewPager);
 		mainViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
@@ -790,6 +796,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 		updateMiniPlayerText(exhibit);
 		slidingViewPager.setAdapter(new ExhibitDescriptionPagerAdapter(this, exhibit));
+		slidingViewPager.clearOnPageChangeListeners();
+		slidingTabLayout.clearOnTabSelectedListeners();
 		slidingTabLayout.setupWithViewPager(slidingViewPager);
 		slidingViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(slidingTabLayout));
 		slidingTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(slidingViewPager));

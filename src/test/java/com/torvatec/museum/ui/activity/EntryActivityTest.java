@@ -14,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -71,6 +73,17 @@ public class EntryActivityTest {
         assertEquals(MainActivity.class.getName(), started(entry));
         assertTrue(entry.isFinishing());
         assertFalse(entry.findViewById(R.id.progressBar).isShown());
+    }
+
+    @Test
+    public void backBeforeTheDelayEndsOpensNothingAfterwards() throws Exception {
+        ActivityController<EntryActivity> splash = Robolectric.buildActivity(EntryActivity.class,
+                AppRunner.launcherIntent()).setup();
+        download();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppRunner.run(2500);
+        assertNull(started(splash.get()));
     }
 
     @Test

@@ -791,7 +791,8 @@ public class ContentManager {
 
     /**
      * Downloads the content JSON in the background and hands it back as a string. onPostExecute
-     * maps it into Content and saves the raw text. Any I/O or parse failure yields "".
+     * maps it into Content and saves the raw text. Any I/O or parse failure yields "", which
+     * onPostExecute neither maps nor saves.
      */
     static class ContentDownloadTask extends AsyncTask<Void, Void, String> {
         @Override
@@ -833,8 +834,10 @@ public class ContentManager {
 
             Gson jsonMapper = new Gson();
             Logger.logFormat("Content Starting Parsing!!");
-            // The static content is replaced with whatever this mapping returns.
-            ContentManager.content = jsonMapper.fromJson(responseString, Content.class);
+            // A failed download ("") keeps the loaded content; any other response replaces it.
+            if (!responseString.isEmpty()) {
+                ContentManager.content = jsonMapper.fromJson(responseString, Content.class);
+            }
             if (ContentManager.content != null) {
                 // Sorting runs before ContentLoadedEvent is posted, so listeners see ordered
                 // exhibitions and tags.
@@ -844,8 +847,10 @@ public class ContentManager {
             Logger.logFormat("Content Parsed Sucessfully!!");
 
             SharedPreferences.Editor editor = sharedPref.edit();
-            // Stored unconditionally, so an empty response replaces any previously saved content.
-            editor.putString("SavedContent", responseString);
+            // A failed download ("") keeps the previously saved content.
+            if (!responseString.isEmpty()) {
+                editor.putString("SavedContent", responseString);
+            }
             editor.apply();
 
             // Posted even when mapping produced no content.

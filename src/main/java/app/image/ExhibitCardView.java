@@ -71,10 +71,11 @@ public class ExhibitCardView extends LinearLayout {
             ImageLoader.load(context, this.cardObject.getImageUrl(), this.imageView, R.drawable.teaser_image_placeholder);
         }
 
-        // Visibility is only ever raised here. Without extra info, the row keeps whatever state it
-        // already had.
+        // Set both ways, like the label below, so a recycled card does not keep an extra row.
         if(this.cardObject.hasExtraInfo()){
             this.extraLayout.setVisibility(VISIBLE);
+        } else {
+            this.extraLayout.setVisibility(GONE);
         }
 
         // Set both ways so a card that shows new data does not keep the previous label state.

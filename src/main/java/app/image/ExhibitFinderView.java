@@ -159,6 +159,10 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
      */
     private List<Exhibit> getKeywordResultList() {
         List<Exhibit> results = new ArrayList<>();
+        // Before the content is loaded there is nothing to match.
+        if (exhibitList == null) {
+            return results;
+        }
         boolean include = false;
         for (Exhibit exhibit : exhibitList.getExhibits()) {
             String toCompare = buildSearchText(exhibit).toLowerCase(Locale.getDefault());
@@ -224,6 +228,10 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
      * with no match it ends hidden.
      */
     private void showMatchingExhibit() {
+        // Before the content is loaded no exhibit matches, and the panel stays hidden.
+        if (exhibitList == null) {
+            return;
+        }
         for (Exhibit exhibit : exhibitList.getExhibits()) {
             int searchCode = Integer.parseInt(enteredCode);
             if (searchCode == exhibit.getAudioGuideCode()) {
@@ -342,6 +350,10 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
         if (recyclerView != null) {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
+            // Releases the old adapter's handles before it is replaced, as clearResults does.
+            if (recyclerView.getAdapter() instanceof AudioListAdapter) {
+                ((AudioListAdapter) recyclerView.getAdapter()).releasePlayerHandles();
+            }
             AudioListAdapter adapter = new AudioListAdapter(filterExhibits(getKeywordResultList()), getContext());
             ((MainActivity) context).registerRecyclerAdapter(adapter, 2L);
             recyclerView.setAdapter(adapter);

@@ -39,17 +39,18 @@ public final class Environment {
             super();
         }
 
-        /** Resolve the active Environment variant from the package name. */
+        /** Resolve the active Environment variant from the package name and the build type. */
         public Variant getVariant() {
-            // With PACKAGE_NAME set to the US package, this first check matches and ProdNA is
+            // Release builds are production and debug builds pre-production. With PACKAGE_NAME set
+            // to the US package and BUILD_TYPE release, this first check matches and ProdNA is
             // returned.
-            if (isNaPackage()) {
+            if (isNaPackage() && !isDebugBuild()) {
                 return Variant.ProdNA;
             }
-            if (isEmeaPackage()) {
+            if (isEmeaPackage() && !isDebugBuild()) {
                 return Variant.ProdEMEA;
             }
-            if (isChinaPackage()) {
+            if (isChinaPackage() && !isDebugBuild()) {
                 return Variant.ProdCN;
             }
             if (isNaPackage()) {

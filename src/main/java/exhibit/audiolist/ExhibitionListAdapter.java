@@ -104,12 +104,15 @@ public class ExhibitionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         textViews.add(dateViewHolder.digitSix);
         for (TextView textView : textViews) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
-            // Twelve pixels are subtracted from the current margin, so a holder bound twice has
-            // moved up 24 px.
-            params.topMargin = params.topMargin - 12;
+            // Twelve pixels are subtracted from the layout's margin on a holder's first bind only,
+            // so a holder bound again keeps its digits in place.
+            if (!dateViewHolder.marginsShifted) {
+                params.topMargin = params.topMargin - 12;
+            }
 
             textView.setLayoutParams(params);
         }
+        dateViewHolder.marginsShifted = true;
         // An image resource id of -1 means no car image is loaded.
         if (items.get(position).getImageResId() != -1) {
             // The target is obtained once per holder and rebound to the image view on each bind.
@@ -215,6 +218,7 @@ public class ExhibitionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView digitFive;
         TextView digitSix;
         AudioPlayerHandle carImageTarget;
+        boolean marginsShifted;
 
         final ImageView dateCar;
         /**

@@ -75,9 +75,11 @@ public class MoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (more.getType() == 2) {
             moreViewHolder.rightText.setText(more.getRightText());
         }
-        // Only clickable type 1 rows get a click listener.
+        // Only clickable type 1 rows get a click listener; other type 1 rows lose a recycled one.
         if (more.getType() == 1 && more.clickable) {
             moreViewHolder.itemCard.setOnClickListener(view -> openMoreItem(more, view));
+        } else if (more.getType() == 1) {
+            moreViewHolder.itemCard.setOnClickListener(null);
         }
     }
 

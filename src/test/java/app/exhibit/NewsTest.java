@@ -3,6 +3,7 @@ package app.exhibit;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,6 +26,7 @@ import app.content.ContentManager;
 import app.exhibition.Tour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,9 @@ public class NewsTest {
         RecyclerView list = openNewsList(main);
         assertEquals(Arrays.asList("Guided night tour", "The new hall opens", "Restoration workshop report"),
                 rowTitles(list));
+        ImageView picture = list.getChildAt(0).findViewById(R.id.main_pic);
+        assertNotSame(main.getDrawable(R.drawable.teaser_image_placeholder).getConstantState(),
+                picture.getDrawable().getConstantState());
 
         View detail = openRow(main, list, 0);
         assertTrue(AppRunner.visibleTexts(detail).containsAll(Arrays.asList("Guided night tour",

@@ -26,6 +26,7 @@ import app.content.ContentManager;
 import app.exhibition.Content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +88,18 @@ public class ContentRefreshTest {
         assertEquals("Guided night tour with music", header.getText().toString());
         List<String> tabs = AppRunner.visibleTexts(main.findViewById(R.id.viewpager));
         assertTrue(tabs.contains("Speed, Light and Sound") && !tabs.contains("Speed and Light"));
+
+        Content loaded = ContentManager.getInstance().getContent();
+        changed.stop(0);
+        changed = null;
+        android.callActivityOnPause(main);
+        android.callActivityOnStop(main);
+        android.callActivityOnRestart(main);
+        android.callActivityOnStart(main);
+        android.callActivityOnResume(main);
+        AppRunner.run(3000);
+        assertSame(loaded, ContentManager.getInstance().getContent());
+        assertEquals("Guided night tour with music", header.getText().toString());
+        assertFalse(main.getSharedPreferences("SavedContent", 0).getString("SavedContent", "").isEmpty());
     }
 }

@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.torvatec.museum.application.MuseumApplication;
 import com.torvatec.museum.ui.activity.ImageGalleryActivity;
 import com.torvatec.museum.ui.activity.MainActivity;
 import com.torvatec.museum.us.R;
@@ -24,16 +26,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.content.ContentManager;
+import app.exhibition.ExhibitCardData;
+import app.image.ExhibitCardView;
 import app.settings.AudioPlayer;
+import events.ContentLoadedEvent;
 
 import static com.torvatec.museum.AppRunner.run;
 import static com.torvatec.museum.AppRunner.visibleTexts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,12 +80,23 @@ public class ExhibitScreensTest {
 
         tabs.setCurrentItem(2);
         run(1000);
-        tap(tabs.findViewWithTag(1970L));
+        View year = tabs.findViewWithTag(1970L);
+        int margin = ((ViewGroup.MarginLayoutParams) year.findViewById(R.id.digitOne).getLayoutParams()).topMargin;
+        ((RecyclerView) year.getParent()).getAdapter().notifyDataSetChanged();
+        run(500);
+        year = tabs.findViewWithTag(1970L);
+        assertEquals(margin, ((ViewGroup.MarginLayoutParams) year.findViewById(R.id.digitOne).getLayoutParams()).topMargin);
+        tap(year);
         assertEquals(asList("The 1970s", "The 1970s", "Light Roadster", "1 | First Floor - SPEED AND LIGHT",
                 "Turbo Engine", "1 | Ground Floor - NIGHT OF ENGINES"), visibleTexts(container));
 
         tap(textView(container, "Turbo Engine"));
         assertEquals("Turbo Engine", ((TextView) container.findViewById(R.id.exhibit_title)).getText().toString());
+
+        ExhibitCardView card = new ExhibitCardView(main);
+        card.setData(new ExhibitCardData("Museum Collection", null, "Permanent exhibition", "", true, 0, 0));
+        card.setData(new ExhibitCardData("Engines", null, "", "", false, 0, 1));
+        assertEquals(View.GONE, card.findViewById(R.id.layoutExtra).getVisibility());
     }
 
     @Test
@@ -128,6 +146,12 @@ public class ExhibitScreensTest {
         assertGallery(5, 1970, "The 1970s", "", 1);
         assertGallery(6, 3, "Racing", "", 1);
         assertTrue(gallery(3, 99).isFinishing());
+
+        View page = ((ViewPager) gallery(2, 101).findViewById(R.id.pager)).getChildAt(0);
+        Collections.reverse(ContentManager.getInstance().findExhibit(101L).getImages());
+        MuseumApplication.eventBus.post(new ContentLoadedEvent());
+        run(500);
+        assertNull(page.getParent());
     }
 
     @Test

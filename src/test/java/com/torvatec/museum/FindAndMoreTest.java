@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,6 +26,8 @@ import java.util.List;
 
 import app.content.ContentManager;
 import app.exhibition.Exhibit;
+import app.exhibition.MoreItem;
+import exhibit.audiolist.MoreListAdapter;
 
 import static com.torvatec.museum.AppRunner.visibleTexts;
 import static com.torvatec.museum.ExhibitScreensTest.back;
@@ -136,6 +139,14 @@ public class FindAndMoreTest {
         assertTrue(more.isShown());
         back(main);
         assertFalse(more.isShown());
+
+        MoreItem plain = new MoreItem(7, "Shop", null, 1, null, "");
+        plain.clickable = false;
+        MoreListAdapter adapter = new MoreListAdapter(main, asList(new MoreItem(0, "Opening hours", null, 1, null, ""), plain));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(more.findViewById(R.id.more_recycler_view), 1);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertFalse(row.itemView.performClick());
     }
 
     /** Opens Find and clears the code that an earlier run may have left on the keypad. */

@@ -30,7 +30,7 @@ public class AudioPlayer implements ExoPlayerWrapper.Listener {
     private final AudioManager audioManager;
     private ExoPlayerWrapper playerWrapper;
     private AudioFocusRequest focusRequest;
-    private boolean stopped;
+    private boolean halfPlayedEventSent;
     private boolean endEventSent;
     private boolean playbackEnded;
     private boolean resumeOnFocusGain;
@@ -85,22 +85,19 @@ public class AudioPlayer implements ExoPlayerWrapper.Listener {
      * 1 that onEnded passes.
      */
     private void togglePlayback(View v) {
-        Context appContext;
-        int i;
+        int pausedFlag;
         if (!playerWrapper.getPlayer().isPlaying()) {
             play();
             playButton.destroyDrawingCache();
             playButton.setImageResource(R.drawable.icon_audio_control_pause);
-            appContext = context;
-            i = 0;
+            pausedFlag = 0;
         } else {
             pause();
             playButton.destroyDrawingCache();
             playButton.setImageResource(R.drawable.icon_audio_control_play);
-            appContext = context;
-            i = 1;
+            pausedFlag = 1;
         }
-        NotificationUtils.showNotification(appContext, i);
+        NotificationUtils.showNotification(context, pausedFlag);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -273,20 +270,20 @@ public class AudioPlayer implements ExoPlayerWrapper.Listener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 1:
+            case ExoPlayerWrapper.STATE_IDLE:
                 playbackEnded = false;
                 Logger.debug("[AudioManager] ExoPlayer.STATE_IDLE");
                 break;
-            case 3:
+            case ExoPlayerWrapper.STATE_BUFFERING:
                 onBuffering();
                 break;
-            case 4:
+            case ExoPlayerWrapper.STATE_READY:
                 onReady(playWhenReady);
                 break;
-            case 5:
+            case ExoPlayerWrapper.STATE_ENDED:
                 onEnded();
                 break;
-            case 2:
+            case ExoPlayerWrapper.STATE_PREPARING:
                 onPreparing();
                 break;
             default:
@@ -302,8 +299,8 @@ public class AudioPlayer implements ExoPlayerWrapper.Listener {
         }
     }
 
-    public boolean isStopped() {
-        return stopped;
+    public boolean isHalfPlayedEventSent() {
+        return halfPlayedEventSent;
     }
 
     public boolean isPlaying() {
@@ -341,14 +338,14 @@ public class AudioPlayer implements ExoPlayerWrapper.Listener {
     }
 
     /**
-     * Any previous player is released first, so only one wrapper exists at a time. stopped and
-     * endEventSent start fresh for the new source. bindViews must have run already, since
-     * mediaController is used directly.
+     * Any previous player is released first, so only one wrapper exists at a time.
+     * halfPlayedEventSent and endEventSent start fresh for the new source. bindViews must have run
+     * already, since mediaController is used directly.
      */
     public void loadSource(Context context, String audioUri, boolean autoplay) {
         release();
 
-        this.stopped = false;
+        this.halfPlayedEventSent = false;
         this.endEventSent = false;
         playerWrapper = new ExoPlayerWrapper(this.createDataSource(context, audioUri));
         this.playerWrapper.setListener(this);
@@ -380,8 +377,8 @@ public class AudioPlayer implements ExoPlayerWrapper.Listener {
         }
     }
 
-    public void setStopped(boolean stopped) {
-        this.stopped = stopped;
+    public void setHalfPlayedEventSent(boolean halfPlayedEventSent) {
+        this.halfPlayedEventSent = halfPlayedEventSent;
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {

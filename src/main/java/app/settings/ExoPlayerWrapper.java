@@ -5,7 +5,7 @@ import android.widget.MediaController.MediaPlayerControl;
 
 import java.io.IOException;
 
-/** ExoPlayer r1 is not served: this plays on android.media.MediaPlayer, reporting its 5 states. */
+/** Plays on android.media.MediaPlayer and reports ExoPlayer r1's five playback states. */
 public class ExoPlayerWrapper implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnBufferingUpdateListener {
@@ -16,11 +16,11 @@ public class ExoPlayerWrapper implements MediaPlayer.OnPreparedListener,
         void onPlayerError(Exception e);
     }
 
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_PREPARING = 2;
-    private static final int STATE_BUFFERING = 3;
-    private static final int STATE_READY = 4;
-    private static final int STATE_ENDED = 5;
+    static final int STATE_IDLE = 1;
+    static final int STATE_PREPARING = 2;
+    static final int STATE_BUFFERING = 3;
+    static final int STATE_READY = 4;
+    static final int STATE_ENDED = 5;
 
     private final ExoDataSourceFactory dataSourceFactory;
     private final MediaPlayer mediaPlayer = new MediaPlayer();

@@ -76,10 +76,10 @@ public class MuseumMediaController extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MESSAGE_FADE_OUT:
                     hide();
                     break;
-                case 2:
+                case MESSAGE_UPDATE_PROGRESS:
                     int pos = updateProgress();
                     if (!dragging && mediaPlayer != null && mediaPlayer.isPlaying()) {
                         msg = obtainMessage(MESSAGE_UPDATE_PROGRESS);
@@ -90,9 +90,6 @@ public class MuseumMediaController extends FrameLayout {
         }
     };
 
-    /**
-     * These values must match the literal case labels in the handler above.
-     */
     private static final int MESSAGE_UPDATE_PROGRESS = 2;
     private static final int MESSAGE_FADE_OUT = 1;
 
@@ -115,8 +112,7 @@ public class MuseumMediaController extends FrameLayout {
      */
     private void onShareClicked(final Exhibit exhibit, final View v) {
         final ContentManager contentManager = ContentManager.getInstance();
-        final ShareEvent event = new ShareEvent(exhibit.getId());
-        AnalyticsTracker.INSTANCE.track(event);
+        AnalyticsTracker.INSTANCE.track(new ShareEvent(exhibit.getId()));
         v.setClickable(false);
         // The context must be an Activity, or this cast throws ClassCastException.
         contentManager.shareExhibit((Activity)context, exhibit, 0);
@@ -175,16 +171,15 @@ public class MuseumMediaController extends FrameLayout {
                 // multiply avoids int overflow past about 2,147,483 ms of position.
                 final long pos = 1000L * position / duration;
                 ProgressTracker.updatePosition(pos);
-                // Fires once: 90,000 ms into a 180,000 ms track. setStopped(true) keeps later
+                // Fires once: 90,000 ms into a 180,000 ms track. setHalfPlayedEventSent(true) keeps later
                 // ticks from firing it again until the flag is cleared.
-                if (position >= (duration / 2) && !playbackManager.isStopped())
+                if (position >= (duration / 2) && !playbackManager.isHalfPlayedEventSent())
 		    {
                 	AnalyticsTracker.INSTANCE.track(new HalfPlayedEvent());	
-                	playbackManager.setStopped(true);
+                	playbackManager.setHalfPlayedEventSent(true);
 		    }
             }
-            int percent = mediaPlayer.getBufferPercentage();
-            ProgressTracker.updateBuffer(percent);
+            ProgressTracker.updateBuffer(mediaPlayer.getBufferPercentage());
         }
         
         if (durationLabel != null) {
@@ -318,8 +313,7 @@ public class MuseumMediaController extends FrameLayout {
      */
     private void seekForward() {
         int pos = mediaPlayer.getCurrentPosition();
-        int seekPos = pos + 15 * 1000;
-        mediaPlayer.seekTo(seekPos);
+        mediaPlayer.seekTo(pos + 15 * 1000);
         updateProgress();
         show(3000);
     }
@@ -350,8 +344,7 @@ public class MuseumMediaController extends FrameLayout {
      */
     private void seekBackward() {
         int pos = mediaPlayer.getCurrentPosition();
-        int seekPos = pos - 15 * 1000;
-        mediaPlayer.seekTo(seekPos);
+        mediaPlayer.seekTo(pos - 15 * 1000);
         updateProgress();
         show(3000);
     }
@@ -382,17 +375,17 @@ public class MuseumMediaController extends FrameLayout {
     	playbackManager = AudioPlayer.getInstance();
         // Looked up on rootView, unlike the other controls, which use v. Both refer to this view
         // when called from initView.
-        shareButton = (ImageButton) rootView.findViewById(R.id.share_button);
+        shareButton = rootView.findViewById(R.id.share_button);
     	playDescription = "Play";
     	pauseDescription = "Pause";
     	
-        pauseButton = (ImageButton)v.findViewById(R.id.pause);
+        pauseButton = v.findViewById(R.id.pause);
         if ( pauseButton != null ) {
             pauseButton.requestFocus();
             pauseButton.setOnClickListener( this::onPauseClicked);
         }
         
-        fastForwardButton = (ImageButton)v.findViewById(R.id.ffwd);
+        fastForwardButton = v.findViewById(R.id.ffwd);
         if (fastForwardButton != null) {
             fastForwardButton.setOnClickListener(this::onFastForwardClicked);
             if ( !skipControlsHidden ) {
@@ -400,7 +393,7 @@ public class MuseumMediaController extends FrameLayout {
             }
         }
 
-        rewindButton = (ImageButton)v.findViewById(R.id.rew);
+        rewindButton = v.findViewById(R.id.rew);
         if ( rewindButton != null ) {
             rewindButton.setOnClickListener(this::onRewindClicked);
             if ( !skipControlsHidden ) {
@@ -408,7 +401,7 @@ public class MuseumMediaController extends FrameLayout {
             }
         }
 
-        progressBar = (SeekBar)v.findViewById(R.id.mediacontroller_progress);
+        progressBar = v.findViewById(R.id.mediacontroller_progress);
         ProgressTracker.bindSeekBar(progressBar);
         if (progressBar != null) {
             if ( progressBar instanceof SeekBar ) {
@@ -417,8 +410,8 @@ public class MuseumMediaController extends FrameLayout {
             }
         }
 
-        durationLabel = (TextView)v.findViewById(R.id.time);
-        currentTimeLabel = (TextView)v.findViewById(R.id.time_current);
+        durationLabel = v.findViewById(R.id.time);
+        currentTimeLabel = v.findViewById(R.id.time_current);
         // formatTime writes through this formatter into formatBuilder.
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());

@@ -36,9 +36,9 @@ public class NotificationUtils {
      * Show notification.
      *
      * @param context the context
-     * @param isPlaying the isPlaying
+     * @param pausedFlag 0 while playing, 1 when paused
      */
-    public static void showNotification(Context context, int isPlaying) {
+    public static void showNotification(Context context, int pausedFlag) {
         ContentManager contentManager = ContentManager.getInstance();
         // The body PendingIntent below uses the current time, cast to int, as its request code, so
         // each call normally creates a separate PendingIntent instead of reusing an earlier one.
@@ -46,7 +46,7 @@ public class NotificationUtils {
 
         // Create a PendingIntent to respond to the click on the body of
         // the notification.
-        PendingIntent intent = PendingIntent.getActivity(context,
+        PendingIntent contentIntent = PendingIntent.getActivity(context,
                 (int) System.currentTimeMillis(), notificationIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
@@ -71,23 +71,23 @@ public class NotificationUtils {
         }
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher_app)
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setDeleteIntent(deleteIntent)
                 .setOngoing(false)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .build();
 
         // The custom layouts are assigned to the built Notification directly; the expanded one
         // shows only when the notification is expanded.
         notification.contentView = collapsedRemoteView;
 
-        setupNotificationButton(context, collapsedRemoteView, isPlaying,
+        setupNotificationButton(context, collapsedRemoteView, pausedFlag,
                 R.id.notification_collapsed_playpause);
 
         RemoteViews expandedRemoteView =
                 new RemoteViews(context.getPackageName(), R.layout.notification_expanded);
 
-        setupNotificationButton(context, expandedRemoteView, isPlaying,
+        setupNotificationButton(context, expandedRemoteView, pausedFlag,
                 R.id.notification_expanded_playpause);
 
         Intent fastForwardIntent = new Intent("FastForward").setPackage(context.getPackageName());
@@ -113,8 +113,7 @@ public class NotificationUtils {
             Logger.log("restarting....currentExhibit is null");
             contentManager.setFavoriteMode(true);
             if (context instanceof Activity) {
-                Activity activity = (Activity) context;
-                activity.finish();
+                ((Activity) context).finish();
             }
         } else {
             NotificationTarget notificationTarget =
@@ -164,21 +163,21 @@ public class NotificationUtils {
     }
 
     private static void setupNotificationButton(Context context, RemoteViews view,
-                                                int isPlaying, int viewId) {
+                                                int pausedFlag, int viewId) {
         // Collapsed and expanded buttons get equal PendingIntents (same action, request code 0),
         // so either one triggers the same broadcast.
-        Intent fastForwardIntent = new Intent("PlayPause").setPackage(context.getPackageName());
-        PendingIntent pendingFastForwardIntent = PendingIntent.getBroadcast(context, 0,
-                fastForwardIntent, PendingIntent.FLAG_IMMUTABLE);
+        Intent playPauseIntent = new Intent("PlayPause").setPackage(context.getPackageName());
+        PendingIntent pendingPlayPauseIntent = PendingIntent.getBroadcast(context, 0,
+                playPauseIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        view.setOnClickPendingIntent(viewId, pendingFastForwardIntent);
+        view.setOnClickPendingIntent(viewId, pendingPlayPauseIntent);
 
         // A value of 0 or enabled privacy shows the pause icon; any other value shows the play
         // icon.
-        boolean isStopped = isPlaying == 0;
+        boolean isPlaying = pausedFlag == 0;
         ContentManager contentManager = ContentManager.getInstance();
         boolean isPrivacyEnabled = contentManager.isPrivacyEnabled();
-        int resId = isStopped || isPrivacyEnabled ?
+        int resId = isPlaying || isPrivacyEnabled ?
                 R.drawable.icon_audio_control_pause : R.drawable.icon_audio_control_play;
 
         view.setImageViewResource(viewId, resId);

@@ -83,7 +83,7 @@ public class ContentManager {
      */
     private Deque<AudioPlayerHandle> thumbnailPool, fullImagePool, previewPool;
     private long timestamp;
-    private boolean isLoading = false;
+    private boolean overlayActive = false;
     private boolean isShowingImages = false;
     private boolean isFiltered = false;
     private boolean isOfflineMode = false;
@@ -718,16 +718,16 @@ public class ContentManager {
         return holder;
     }
 
-    public boolean isLoading() {
-        return isLoading;
+    public boolean isOverlayActive() {
+        return overlayActive;
     }
 
     public boolean isShowingImages() {
         return isShowingImages;
     }
 
-    public void setLoading(boolean isLoading) {
-        this.isLoading = isLoading;
+    public void setOverlayActive(boolean overlayActive) {
+        this.overlayActive = overlayActive;
     }
 
     public void setShowingImages(boolean isShowingImages) {

@@ -597,9 +597,9 @@ public class ExhibitDetailFragment extends Fragment {
                 if (!shouldAnimateListen) {
                     //No entry was found regardless we can't continue.
                     if (exhibit == null) {
-                        // The exhibit was never found, so loading is stopped and this screen is
-                        // removed.
-                        contentManager.setLoading(false);
+                        // The exhibit was never found, so the overlay flag is cleared and this
+                        // screen is removed.
+                        contentManager.setOverlayActive(false);
                         FragmentNav.removeFragment(getActivity(), this);
                         return;
                     }
@@ -617,7 +617,7 @@ public class ExhibitDetailFragment extends Fragment {
                         mainActivity.collapsePanel();
 
                         if (exhibit == null) {
-                            contentManager.setLoading(false);
+                            contentManager.setOverlayActive(false);
                             FragmentNav.removeFragment(getActivity(), this);
                             return;
                         }

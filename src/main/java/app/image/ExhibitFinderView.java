@@ -294,7 +294,7 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
         PlaybackEventBus.INSTANCE.setViewTrackingSuppressed(true);
 
         clickedView.invalidate();
-        manager.setLoading(true);
+        manager.setOverlayActive(true);
         hideKeyboard(clickedView);
         FragmentNav.showExhibitDetail(getContext(), exhibit);
     }

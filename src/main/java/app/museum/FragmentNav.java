@@ -55,15 +55,15 @@ public class FragmentNav {
     }
 
     public static void showExhibitDetail(Context context, Exhibit exhibit) {
-        // While the find screen is shown, the detail opens in its reveal container and content
-        // loading is flagged; otherwise it replaces the main container.
+        // While the find screen is shown, the detail opens in its reveal container and the
+        // overlay is flagged; otherwise it replaces the main container.
         if (isFindFragmentVisible(context)) {
             ExhibitDetailFragment fragment = ExhibitDetailFragment.newInstance(exhibit.getId());
             replaceFragment(context, R.id.reveal_find_fragment, fragment,
                     "ExhibitDetailFragment");
             ContentManager
                     .getInstance()
-                    .setLoading(true);
+                    .setOverlayActive(true);
         } else {
             ExhibitDetailFragment fragment = ExhibitDetailFragment.newInstance(exhibit.getId());
             replaceFragment(context, R.id.container, fragment, "ExhibitDetailFragment");

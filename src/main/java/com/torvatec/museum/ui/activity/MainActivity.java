@@ -75,7 +75,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	private LongSparseArray<RecyclerView.Adapter> recyclerAdapters;
 
 	private MuseumMediaController mediaController;
-	private boolean keyboardVisible;
+	private boolean panelEnabled;
 	private ProgressBar miniPlayerProgress;
 	private ProgressBar bufferingProgress;
 
@@ -191,14 +191,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	}
 
 	// View visibility checks
-	private boolean isMoreViewVisibleAndNotPlaying()
+	private boolean isMoreViewVisibleWithoutOverlay()
 	{
-		return isViewVisible(moreFragmentView) && !museumState.isLoading();
+		return isViewVisible(moreFragmentView) && !museumState.isOverlayActive();
 	}
 
 	private boolean isMoreAtRoot()
 	{
-		return isViewVisible(moreFragmentView) && moreFragment.getOpenCount() == 0 && !museumState.isLoading();
+		return isViewVisible(moreFragmentView) && moreFragment.getOpenCount() == 0 && !museumState.isOverlayActive();
 	}
 
 	private void pausePlaybackIfPlaying()
@@ -315,7 +315,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		setupMoreFragment();
 	}
 
-	private void setupNewsPager()
+	private void setupMainTabPager()
 	{
 		mainViewPager = findViewById(R.id.viewpager);
 		MainTabPagerAdapter mainTabPagerAdapter = new MainTabPagerAdapter(this);
@@ -455,10 +455,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 			moreFragmentView.setVisibility(View.INVISIBLE);
 		}
 
-		ImageButton infoButton = findViewById(R.id.more_button);
-		infoButton.setOnClickListener(MainActivity::onMoreButtonClick);
+		ImageButton moreButton = findViewById(R.id.more_button);
+		moreButton.setOnClickListener(MainActivity::onMoreButtonClick);
 
-		moreFragment.initHelper(infoButton);
+		moreFragment.initHelper(moreButton);
 	}
 
 	private void setupSlidingPanel()
@@ -515,23 +515,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 	private boolean openImageGallery(Exhibit exhibit)
 	{
-		View imageView;
-		ImageViewPager viewPager = exhibitViewPager;
 		// Pages are looked up by a tag equal to their position. The gallery opens only when the
 		// page's image view carries a tag stored under its own id.
-		imageView = viewPager.findViewWithTag(viewPager.getCurrentItem());
+		View pageView = exhibitViewPager.findViewWithTag(exhibitViewPager.getCurrentItem());
 
-		if(imageView != null)
+		if(pageView != null)
 		{
-			View exhibitImageView = imageView.findViewById(R.id.image);
+			View exhibitImageView = pageView.findViewById(R.id.image);
 			if(exhibitImageView != null)
 			{
-				Object o = exhibitImageView.getTag(exhibitImageView.getId());
-				if(o != null)
+				Object tag = exhibitImageView.getTag(exhibitImageView.getId());
+				if(tag != null)
 				{
 					Intent intent = new Intent(this, ImageGalleryActivity.class);
 					intent.putExtra("com.torvatec.museum.gallery.image.selected", exhibitViewPager.getCurrentItem());
-					intent.putExtra("com.torvatec.museum.gallery.image.type", 2);
+					intent.putExtra("com.torvatec.museum.gallery.image.type", ImageGalleryActivity.CONTENT_GALLERY);
 					intent.putExtra("com.torvatec.museum.gallery.image.system.id", exhibit.getSystemId());
 					startActivity(intent);
 				}
@@ -552,15 +550,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 	private void updateDatesLabel(Exhibit exhibit)
 	{
-		String exhibitName = exhibit.getDates();
+		String dates = exhibit.getDates();
 
-		if(TextUtils.equals(exhibitName, getString(R.string.all)) || TextUtils.equals(exhibit.getYears(), getString(R.string.all)))
+		if(TextUtils.equals(dates, getString(R.string.all)) || TextUtils.equals(exhibit.getYears(), getString(R.string.all)))
 		{
 			exhibitDatesView.setText(getResources().getString(R.string.all_replacement));
 		}
 		else
 		{
-			exhibitDatesView.setText(exhibitName);
+			exhibitDatesView.setText(dates);
 		}
 	}
 
@@ -585,25 +583,25 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	private void updateMiniPlayerText(Exhibit exhibit)
 	{
 		// Three leading spaces pad the text before the formatted value.
-		String duration = "   " + DurationFormatter.format(exhibit.getName());
-		miniPlayerTitle.setText(duration);
+		String text = "   " + DurationFormatter.format(exhibit.getName());
+		miniPlayerTitle.setText(text);
 		enableMarquee(miniPlayerTitle);
 
-		duration = "   " + DurationFormatter.format(museumState.describeExhibit(exhibit));
-		miniPlayerDescription.setText(duration);
+		text = "   " + DurationFormatter.format(museumState.describeExhibit(exhibit));
+		miniPlayerDescription.setText(text);
 		enableMarquee(miniPlayerDescription);
 	}
 
-	private void updateNotification(Exhibit exhibit, boolean wasPlaying, boolean isNewExhibit)
+	private void updateNotification(Exhibit exhibit, boolean autoplay, boolean isNewExhibit)
 	{
 		// For a new exhibit the old source is paused and released before the new one loads.
-		// Playback of the new source starts only when wasPlaying is true.
+		// Playback of the new source starts only when autoplay is true.
 		if (isNewExhibit)
 		{
 			playbackManager.pause();
 			playbackManager.release();
-			playbackManager.loadSource(this, exhibit.getAudioSource(), wasPlaying);
-			if (wasPlaying)
+			playbackManager.loadSource(this, exhibit.getAudioSource(), autoplay);
+			if (autoplay)
 			{
 				NotificationUtils.showNotification(this, 0);
 			}
@@ -650,7 +648,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		newsHighlightsViewPager = findViewById(R.id.news_highlights_viewpager);
 
 		setupHighlights();
-		setupNewsPager();
+		setupMainTabPager();
 		setupFindFragment();
 		setupSlidingPanel();
 		setupMapFragments();
@@ -676,9 +674,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 	-------------------------------- HELPER METHODS --------------------------------
 	-----------------------------------------------------------------------------------*/
 
-	private boolean isFindViewVisibleAndNotPlaying()
+	private boolean isFindViewVisibleWithoutOverlay()
 	{
-		return isViewVisible(findFragmentView) && !museumState.isLoading();
+		return isViewVisible(findFragmentView) && !museumState.isOverlayActive();
 	}
 
 	private boolean isPanelExpanded()
@@ -693,31 +691,31 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 	private void onKeyboardVisibilityChanged(final View view)
 	{
-		boolean isNowVisible;
+		boolean enablePanel;
 		// Fires on every layout pass. A root view more than 500 px taller than the parent disables
-		// the sliding panel; otherwise the panel is enabled. keyboardVisible holds the last value
+		// the sliding panel; otherwise the panel is enabled. panelEnabled holds the last value
 		// passed to setPanelEnabled, so repeated layouts with no change return early. It starts
 		// false, so the first small-difference layout enables the panel.
 		int heightDiff = view.getRootView().getHeight() - view.getHeight();
 		if(heightDiff > 500)
 		{
-			if(!keyboardVisible)
+			if(!panelEnabled)
 			{
 				return;
 			}
-			isNowVisible = false;
+			enablePanel = false;
 
 		}
 		else
 		{
-			if(keyboardVisible)
+			if(panelEnabled)
 			{
 				return;
 			}
-			isNowVisible = true;
+			enablePanel = true;
 		}
-		setPanelEnabled(isNowVisible);
-		keyboardVisible = isNowVisible;
+		setPanelEnabled(enablePanel);
+		panelEnabled = enablePanel;
 	}
 
 	@SuppressLint("NotifyDataSetChanged")
@@ -774,7 +772,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		}
 	}
 
-	public void showExhibit(Exhibit exhibit, boolean showTooltips, boolean isNewExhibit)
+	public void showExhibit(Exhibit exhibit, boolean autoplay, boolean isNewExhibit)
 	{
 		museumState.setSelectedExhibitId(exhibit.getId());
 
@@ -801,7 +799,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		slidingTabLayout.setupWithViewPager(slidingViewPager);
 		slidingViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(slidingTabLayout));
 		slidingTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(slidingViewPager));
-		updateNotification(exhibit, showTooltips, isNewExhibit);
+		updateNotification(exhibit, autoplay, isNewExhibit);
 		updateDatesLabel(exhibit);
 
 		GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener()
@@ -840,10 +838,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		recyclerAdapters.put(key, adapter);
 	}
 
-	public void setHighlightViews(ImageView s, ImageView h, Long id)
+	public void setHighlightViews(ImageView shadow, ImageView highlight, Long id)
 	{
-		shadowImage = s;
-		highlightImage = h;
+		shadowImage = shadow;
+		highlightImage = highlight;
 		highlightId = id;
 	}
 
@@ -1041,7 +1039,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		{
 			slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		}
-		else if(isFindViewVisibleAndNotPlaying())
+		else if(isFindViewVisibleWithoutOverlay())
 		{
 			findFragment.close(true);
 		}
@@ -1053,14 +1051,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		{
 			// The More view navigates back and the overlay is cleared before the default back
 			// handling runs.
-			if(isMoreViewVisibleAndNotPlaying())
+			if(isMoreViewVisibleWithoutOverlay())
 			{
 				moreFragment.decrementOpenCount();
 			}
 
-			if(museumState.isLoading())
+			if(museumState.isOverlayActive())
 			{
-				museumState.setLoading(false);
+				museumState.setOverlayActive(false);
 			}
 			super.onBackPressed();
 		}
@@ -1096,8 +1094,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 		}
 		else
 		{
-			setupNewsPager(); // Recreate the tab adapter.
-			// setupNewsPager replaces the tab adapter. The tab callback there copies
+			setupMainTabPager(); // Recreate the tab adapter.
+			// setupMainTabPager replaces the tab adapter. The tab callback there copies
 			// currentTabPosition into previousTabPosition before storing the new one, and that
 			// earlier position is restored here.
 			mainViewPager.setCurrentItem(previousTabPosition);

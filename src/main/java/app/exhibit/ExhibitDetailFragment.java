@@ -422,7 +422,7 @@ public class ExhibitDetailFragment extends Fragment {
             Intent galleryIntent = new Intent(getActivity(), ImageGalleryActivity.class);
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.selected", topPager.getCurrentItem());
             // This screen sends gallery type 2, while ExhibitionDetailFragment sends 3, 5 or 6.
-            galleryIntent.putExtra("com.torvatec.museum.gallery.image.type", 2);
+            galleryIntent.putExtra("com.torvatec.museum.gallery.image.type", ImageGalleryActivity.CONTENT_GALLERY);
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.system.id", exhibit.getId());
             startActivity(galleryIntent);
         }

@@ -88,16 +88,17 @@ public class ExhibitionDetailFragment extends Fragment {
 
             // Maps the view type to a gallery type: year 2 becomes 5, section 0 becomes 3, and
             // anything else (the tag view, 1) becomes 6.
-            int viewType = (this.viewType == 2) ? 5 :
-                    ((this.viewType == 0) ? 3 : 6);
+            int galleryType = (viewType == 2) ? ImageGalleryActivity.CONTENT_DATE :
+                    ((viewType == 0) ? ImageGalleryActivity.CONTENT_SECTION :
+                            ImageGalleryActivity.CONTENT_TAG);
 
-            galleryIntent.putExtra("com.torvatec.museum.gallery.image.type", viewType);
+            galleryIntent.putExtra("com.torvatec.museum.gallery.image.type", galleryType);
             galleryIntent.putExtra("com.torvatec.museum.gallery.image.system.id", exhibitionId);
             startActivity(galleryIntent);
         }
     }
 
-    private List<Exhibit> loadExhibitionContent(ContentManager contentManager,
+    private List<Exhibit> loadTagContent(ContentManager contentManager,
                                                                 MainActivity activity) {
         //Hides the description text.
         descriptionText.setVisibility(View.GONE);
@@ -153,16 +154,16 @@ public class ExhibitionDetailFragment extends Fragment {
         toolbarTitle.setText(headerTitle);
         additionalInfoLayout.setVisibility(View.GONE);
 
-        List<Exhibit> exhibitions = contentManager.getNearbyExhibits(exhibitionId);
-        if (exhibitions.isEmpty()) {
+        List<Exhibit> exhibits = contentManager.getNearbyExhibits(exhibitionId);
+        if (exhibits.isEmpty()) {
             activity.collapsePanel();
             activity.handleBack();
         }
 
-        return exhibitions;
+        return exhibits;
     }
 
-    private List<Exhibit> loadExhibitContent(ContentManager contentManager,
+    private List<Exhibit> loadSectionContent(ContentManager contentManager,
                                                                  MainActivity activity) {
         Exhibition section =
                 contentManager.findSection(exhibitionId);
@@ -225,9 +226,9 @@ public class ExhibitionDetailFragment extends Fragment {
         ContentManager.getInstance().setTimestamp(exhibitionId);
         View rootView = inflater.inflate(R.layout.fragment_exhibition_details, container, false);
 
-        toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_text);
+        toolbarTitle = rootView.findViewById(R.id.toolbar_text);
         ToolbarHelper.setupBackNavigation(getActivity(), rootView, toolbarTitle);
-        audioList = (RecyclerView) rootView.findViewById(R.id.audioRecyclerView);
+        audioList = rootView.findViewById(R.id.audioRecyclerView);
         audioList.setLayoutManager(new LinearLayoutManager(getContext()));
         audioList.setHasFixedSize(false);
         audioList.setNestedScrollingEnabled(false);
@@ -237,9 +238,8 @@ public class ExhibitionDetailFragment extends Fragment {
         datesText = rootView.findViewById(R.id.exhibitionDatesText);
         additionalInfoLayout = rootView.findViewById(R.id.additionalInfoLayout);
 
-        collapsingToolbar =
-                (CollapsingToolbarLayout) rootView.findViewById(R.id.exhibition_detail_collapsing_toolbar);
-        headerImage = (ImageView) rootView.findViewById(R.id.collapsing_header);
+        collapsingToolbar = rootView.findViewById(R.id.exhibition_detail_collapsing_toolbar);
+        headerImage = rootView.findViewById(R.id.collapsing_header);
         headerImage.setOnClickListener(this::onHeaderClicked);
         // imageOptions must exist before updateContent(null), because every loader passes it to
         // the image calls.
@@ -293,7 +293,7 @@ public class ExhibitionDetailFragment extends Fragment {
             contentManager.setShowingImages(false);
         }
 
-        List<Exhibit> exhibitions = new ArrayList<>();
+        List<Exhibit> exhibits = new ArrayList<>();
         // The adapter is rebuilt from scratch on every event; the old one hands back its handles.
         if (audioAdapter instanceof AudioListAdapter) {
             ((AudioListAdapter) audioAdapter).releasePlayerHandles();
@@ -306,13 +306,13 @@ public class ExhibitionDetailFragment extends Fragment {
         // still run on the empty list.
         switch (viewType) {
             case 0:
-                exhibitions = loadExhibitContent(contentManager, activity);
+                exhibits = loadSectionContent(contentManager, activity);
                 break;
             case 1:
-                exhibitions = loadExhibitionContent(contentManager, activity);
+                exhibits = loadTagContent(contentManager, activity);
                 break;
             case 2:
-                exhibitions = loadYearContent(contentManager, activity);
+                exhibits = loadYearContent(contentManager, activity);
                 break;
         }
 
@@ -322,7 +322,7 @@ public class ExhibitionDetailFragment extends Fragment {
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
         collapsingToolbar.setCollapsedTitleTypeface(textTypeFace);
 
-        audioAdapter = new AudioListAdapter(exhibitions, getActivity());
+        audioAdapter = new AudioListAdapter(exhibits, getActivity());
         // Registered with the activity under key 1L only while a host is attached.
         if (getActivity() != null) {
             ((MainActivity) getActivity()).registerRecyclerAdapter(audioAdapter, 1L);

@@ -90,7 +90,7 @@ public class MoreDetailFragment extends Fragment
 		{
 			Intent intent = new Intent(getActivity(), ImageGalleryActivity.class);
 			intent.putExtra("com.torvatec.museum.gallery.image.selected", 0);
-			intent.putExtra("com.torvatec.museum.gallery.image.type", 4);
+			intent.putExtra("com.torvatec.museum.gallery.image.type", ImageGalleryActivity.CONTENT_MAP);
 			intent.putExtra("com.torvatec.museum.gallery.image.system.id", Long.valueOf(item.getId()));
 			startActivity(intent);
 		}

@@ -120,7 +120,7 @@ public class NewsDetailFragment extends Fragment
 			Intent intent = new Intent(getActivity(), ImageGalleryActivity.class);
 			// Passing the current page index makes the gallery open on the same image.
 			intent.putExtra("com.torvatec.museum.gallery.image.selected", newsPager.getCurrentItem());
-			intent.putExtra("com.torvatec.museum.gallery.image.type", 1);
+			intent.putExtra("com.torvatec.museum.gallery.image.type", ImageGalleryActivity.CONTENT_TOUR);
 			intent.putExtra("com.torvatec.museum.gallery.image.system.id", newsItem.getId());
 			startActivity(intent);
 		}
@@ -298,11 +298,11 @@ public class NewsDetailFragment extends Fragment
 		{
 			// A pending showing-images flag is cleared and this event is skipped without
 			// refreshing.
-			ContentManager sm = ContentManager.getInstance();
+			ContentManager contentManager = ContentManager.getInstance();
 
-			if (sm.isShowingImages())
+			if (contentManager.isShowingImages())
 			{
-				sm.setShowingImages(false);
+				contentManager.setShowingImages(false);
 				return;
 			}
 
@@ -314,7 +314,7 @@ public class NewsDetailFragment extends Fragment
 
 			// Replaces the item with its reloaded copy by id; null means it no longer exists in
 			// the content.
-			newsItem = sm.findTour(newsItem.getId());
+			newsItem = contentManager.findTour(newsItem.getId());
 
 			if (newsItem == null)
 			{

@@ -131,7 +131,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         setContentView(R.layout.image_gallery);
 
         toolbar = findViewById(R.id.toolbar);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.back).setOnClickListener(this::onBackClicked);
 
         shareButton = findViewById(R.id.share_button);
         // Sharing is off if either the intent extra or the environment setting says so.
@@ -257,11 +257,11 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
                 title = content.first;
                 additionalInfo = content.second;
                 break;
-            case CONTENT_IMAGE:
-                title = loadImageInfo(imageUrls);
+            case CONTENT_TAG:
+                title = loadTagInfo(imageUrls);
                 break;
-            case CONTENT_VIDEO:
-                title = loadVideoInfo(imageUrls);
+            case CONTENT_SECTION:
+                title = loadSectionInfo(imageUrls);
                 break;
             case CONTENT_MAP:
                 title = loadMapInfo(imageUrls);
@@ -274,8 +274,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
                     return;
                 }
                 title = tour.getTitle();
-                int minutes = tour.getDurationMinutes(), hours = tour.getDurationHours();
-                additionalInfo = DurationFormatter.format(minutes, hours).toString();
+                additionalInfo = DurationFormatter.format(tour.getDurationMinutes(), tour.getDurationHours());
 
                 imageUrls = tour.getImageUrls();
 
@@ -297,20 +296,20 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         shareButton.setOnClickListener(view -> onShareClicked(exhibit, position, view));
     }
 
-    private String loadImageInfo(List<String> imageUrls) {
+    private String loadTagInfo(List<String> imageUrls) {
         long systemId = getIntent().getLongExtra(EXTRA_SYSTEM_ID, 0L);
 
-        Tag image = repository.findTag(systemId);
-        if (image == null) {
+        Tag tag = repository.findTag(systemId);
+        if (tag == null) {
             finish();
             return "";
         }
 
-        imageUrls.add(image.getImageUrl());
+        imageUrls.add(tag.getImageUrl());
 
         shareButton.setVisibility(View.GONE);
 
-        return image.getTitle();
+        return tag.getTitle();
     }
 
     private Pair<String, String> loadGalleryInfo(List<String> imageUrls) {
@@ -341,7 +340,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
             }
 
             @Override
-            public void onPageScrollStateChanged(int value) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -352,26 +351,25 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
             }
         });
 
-        String title = exhibit.getTitle();
-        return new Pair<>(title, repository.describeExhibit(exhibit));
+        return new Pair<>(exhibit.getTitle(), repository.describeExhibit(exhibit));
     }
 
     private String loadMapInfo(List<String> imageUrls) {
         long systemId = getIntent().getLongExtra(EXTRA_SYSTEM_ID, 0L);
 
-        int floorId = (int) systemId;
-        Map<String, String> maps = repository.getTransportInfo(this, floorId);
-        if (maps.isEmpty()) {
+        int typeId = (int) systemId;
+        Map<String, String> transportInfo = repository.getTransportInfo(this, typeId);
+        if (transportInfo.isEmpty()) {
             finish();
             return "";
         }
 
         // Only the map's first entry is used, its value as the image and its key as the title.
         // Which entry comes first follows the map's iteration order.
-        imageUrls.add(maps.values().iterator().next());
+        imageUrls.add(transportInfo.values().iterator().next());
 
         shareButton.setVisibility(View.GONE);
-        return maps.keySet().iterator().next();
+        return transportInfo.keySet().iterator().next();
     }
 
     private void onBackClicked(View view) {
@@ -387,7 +385,7 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
         contentManager.shareExhibit(this, exhibit, selectedItem);
     }
 
-    private String loadVideoInfo(List<String> imageUrls) {
+    private String loadSectionInfo(List<String> imageUrls) {
         long systemId = getIntent().getLongExtra(EXTRA_SYSTEM_ID, 0L);
 
         Exhibition exhibition = repository.findSection(systemId);
@@ -440,8 +438,8 @@ public class ImageGalleryActivity extends Activity implements RefreshableActivit
     public static final int CONTENT_INVALID = -1;
     public static final int CONTENT_TOUR = 1;
     public static final int CONTENT_GALLERY = 2;
-    public static final int CONTENT_VIDEO = 3;
+    public static final int CONTENT_SECTION = 3;
     public static final int CONTENT_MAP = 4;
     public static final int CONTENT_DATE = 5;
-    public static final int CONTENT_IMAGE = 6;
+    public static final int CONTENT_TAG = 6;
 }

@@ -118,19 +118,11 @@ public class CircleIndicator extends LinearLayout {
 		}
 		int currentItem = viewPager.getCurrentItem();
 
-		int unselectedDrawable;
-		Animator unselectedAnimator;
-		int selectedDrawable;
-		Animator selectedAnimator;
 		for (int i = 0; i < count; i++) {
 			if (currentItem == i) {
-				selectedDrawable = selectedDrawableResId;
-				selectedAnimator = this.selectedAnimator;
-				addIndicator(selectedDrawable, selectedAnimator);
+				addIndicator(selectedDrawableResId, selectedAnimator);
 			} else {
-				unselectedDrawable = unselectedDrawableResId;
-				unselectedAnimator = this.unselectedAnimator;
-				addIndicator(unselectedDrawable, unselectedAnimator);
+				addIndicator(unselectedDrawableResId, unselectedAnimator);
 			}
 		}
 	}
@@ -142,15 +134,15 @@ public class CircleIndicator extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
 
 		// Missing dimensions stay at -1, so initDefaults replaces them with 5dp.
-		itemWidth = typedArray.getDimensionPixelSize(6, -1);
-		itemHeight = typedArray.getDimensionPixelSize(4, -1);
-		itemMargin = typedArray.getDimensionPixelSize(5, -1);
+		itemWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+		itemHeight = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+		itemMargin = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
 
-		animatorResId = typedArray.getResourceId(0, R.animator.scale_with_alpha);
-		reverseAnimatorResId = typedArray.getResourceId(1, 0);
+		animatorResId = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator, R.animator.scale_with_alpha);
+		reverseAnimatorResId = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, 0);
 
-		selectedDrawableResId = typedArray.getResourceId(2, R.drawable.white_radius);
-		unselectedDrawableResId = typedArray.getResourceId(3, selectedDrawableResId);
+		selectedDrawableResId = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable, R.drawable.white_radius);
+		unselectedDrawableResId = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected, selectedDrawableResId);
 
 		// A TypedArray must be recycled once it has been read.
 		typedArray.recycle();
@@ -233,15 +225,15 @@ public class CircleIndicator extends LinearLayout {
 
 			// At -1 there is no previous indicator to fade out.
 			if (lastPosition >= 0) {
-				View currentIndicator1 = getChildAt(lastPosition);
-				currentIndicator1.setBackgroundResource(unselectedDrawableResId);
-				animatorOut.setTarget(currentIndicator1);
+				View lastIndicator = getChildAt(lastPosition);
+				lastIndicator.setBackgroundResource(unselectedDrawableResId);
+				animatorOut.setTarget(lastIndicator);
 				animatorOut.start();
 			}
 
-			View currentIndicator2 = getChildAt(position);
-			currentIndicator2.setBackgroundResource(selectedDrawableResId);
-			animatorIn.setTarget(currentIndicator2);
+			View currentIndicator = getChildAt(position);
+			currentIndicator.setBackgroundResource(selectedDrawableResId);
+			animatorIn.setTarget(currentIndicator);
 			animatorIn.start();
 
 			lastPosition = position;

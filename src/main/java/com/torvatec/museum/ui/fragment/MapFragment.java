@@ -38,14 +38,14 @@ public class MapFragment extends Fragment {
 		super.onInflate(ctx, attrs, savedInstanceState);
 
 		// Runs when the fragment is inflated from XML; useSlidingPanel stays false otherwise.
-		TypedArray a = ctx.getTheme().obtainStyledAttributes(attrs, R.styleable.MapFragment, 0, 0);
+		TypedArray typedArray = ctx.getTheme().obtainStyledAttributes(attrs, R.styleable.MapFragment, 0, 0);
 		try {
 			// --- sliding panel
-			useSlidingPanel = a.getBoolean(0, false);
+			useSlidingPanel = typedArray.getBoolean(R.styleable.MapFragment_useSlidingPanel, false);
 
 		} finally {
 			// Recycled in finally, so the TypedArray is released even if reading fails.
-			a.recycle();
+			typedArray.recycle();
 		}
 	}
 

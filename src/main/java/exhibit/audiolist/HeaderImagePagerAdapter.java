@@ -43,15 +43,15 @@ public class HeaderImagePagerAdapter extends PagerAdapter {
     }
 
     // Clamps the position to the last valid index of the image list.
-    private int wrapPosition(int position) {
+    private int clampPosition(int position) {
         // For example, with three images position 5 becomes 2. With an empty list this returns -1,
         // and the list lookups that follow throw.
-        int wrappedPosition = position;
-        while (wrappedPosition >= imageIds.size()) {
-            wrappedPosition--;
+        int clampedPosition = position;
+        while (clampedPosition >= imageIds.size()) {
+            clampedPosition--;
         }
 
-        return wrappedPosition;
+        return clampedPosition;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class HeaderImagePagerAdapter extends PagerAdapter {
         // setImageIds may have shortened the list since then.
         int index = (int) view.getTag();
 
-        index = wrapPosition(index);
+        index = clampPosition(index);
 
         // Targets are keyed by image id and removed once recycled, so each one is recycled at most
         // once.
@@ -95,17 +95,17 @@ public class HeaderImagePagerAdapter extends PagerAdapter {
 
         ImageView imageView = layout.findViewById(R.id.image);
 
-        int wrappedPosition = wrapPosition(position);
+        int clampedPosition = clampPosition(position);
 
         AudioPlayerHandle audioPlayerTarget =
-                requestTargets.get(imageIds.get(wrappedPosition)) == null ?
+                requestTargets.get(imageIds.get(clampedPosition)) == null ?
                         ContentManager.getInstance().obtainPreviewHolder(imageView) :
-                        requestTargets.get(imageIds.get(wrappedPosition));
+                        requestTargets.get(imageIds.get(clampedPosition));
 
-        ImageLoader.load(context, imageIds.get(wrappedPosition), imageView, R.drawable.content_image_placeholder, audioPlayerTarget);
+        ImageLoader.load(context, imageIds.get(clampedPosition), imageView, R.drawable.content_image_placeholder, audioPlayerTarget);
 
         // The clamped index is stored so that destroyItem can find the image id again.
-        layout.setTag(wrappedPosition);
+        layout.setTag(clampedPosition);
         container.addView(layout);
 
         return layout;

@@ -54,11 +54,11 @@ public class TeaserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Tour item =items.get(position);
         String name = item.getName();
         // The start and end dates become one display string, passed as the fourth card argument.
-        String distance =
+        String dateRange =
                 DateRangeFormatter.format(item.getStartDate(), item.getEndDate());
         String imageUrl = item.getImages().get(0);
         ((TeaserViewHolder) holder).bind(
-                new ExhibitCardData(name, imageUrl, "", distance, true, 0, 0 ),item);
+                new ExhibitCardData(name, imageUrl, "", dateRange, true, 0, 0 ),item);
     }
 
     @Override

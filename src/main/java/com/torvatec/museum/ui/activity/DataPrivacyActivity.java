@@ -30,7 +30,7 @@ public final class DataPrivacyActivity extends Activity {
     private final void acceptAndContinue() {
         // The file name and key must match those EntryActivity reads. apply() writes in the
         // background, but the in-memory value is visible at once.
-        getSharedPreferences("DATA PRIVACY", 0).edit().putBoolean("Accepted", true).apply();
+        getSharedPreferences("DATA PRIVACY", MODE_PRIVATE).edit().putBoolean("Accepted", true).apply();
         startActivity(new Intent(this, MainActivity.class));
         // Finishing keeps Back from returning to this screen.
         finish();
@@ -67,16 +67,15 @@ public final class DataPrivacyActivity extends Activity {
         spannableStringBuilder.removeSpan(urlSpan);
     }
 
-    protected final void setLinkedText(TextView textView, String str) {
+    protected final void setLinkedText(TextView textView, String html) {
         Intrinsics.checkNotNullParameter(textView, "text");
-        // Flag 0 is the legacy HTML mode. getSpans returns a new array, so spans can be replaced
-        // while looping over it.
-        Spanned fromHtml = Html.fromHtml(str, 0);
+        // getSpans returns a new array, so spans can be replaced while looping over it.
+        Spanned fromHtml = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         Intrinsics.checkNotNullExpressionValue(fromHtml, "fromHtml(html, 0)");
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(fromHtml);
-        Object[] spans = spannableStringBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
+        URLSpan[] spans = spannableStringBuilder.getSpans(0, fromHtml.length(), URLSpan.class);
         Intrinsics.checkNotNullExpressionValue(spans, "strBuilder.getSpans(0, sequence.length, URLSpan::class.java)");
-        for (URLSpan urlSpan : (URLSpan[]) spans) {
+        for (URLSpan urlSpan : spans) {
             replaceLinkSpan(spannableStringBuilder, urlSpan);
         }
         textView.setText(spannableStringBuilder);
@@ -100,13 +99,13 @@ public final class DataPrivacyActivity extends Activity {
         ActivityDataPrivacyBinding activityDataPrivacyBinding = this.binding;
         if (activityDataPrivacyBinding != null) {
             activityDataPrivacyBinding.dataPrivacyBody.setLinksClickable(true);
-            String string = getString(R.string.china_terms_of_use_and_privacy_policy_disclaimer_with_links);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.china_terms_of_use_and_privacy_policy_disclaimer_with_links)");
+            String disclaimer = getString(R.string.china_terms_of_use_and_privacy_policy_disclaimer_with_links);
+            Intrinsics.checkNotNullExpressionValue(disclaimer, "getString(R.string.china_terms_of_use_and_privacy_policy_disclaimer_with_links)");
             ActivityDataPrivacyBinding activityDataPrivacyBinding2 = this.binding;
             if (activityDataPrivacyBinding2 != null) {
                 TextView textView = activityDataPrivacyBinding2.dataPrivacyBody;
                 Intrinsics.checkNotNullExpressionValue(textView, "binding.dataPrivacyBody");
-                setLinkedText(textView, string);
+                setLinkedText(textView, disclaimer);
                 ActivityDataPrivacyBinding activityDataPrivacyBinding3 = this.binding;
                 if (activityDataPrivacyBinding3 != null) {
                     activityDataPrivacyBinding3.acceptButton.setOnClickListener(view -> onAcceptClick(this, view));

@@ -56,8 +56,7 @@ public class EntryActivity extends Activity
 
     private void setProgressVisible( final boolean visible )
     {
-        int mode = visible ? View.VISIBLE : View.GONE;
-        progressBar.setVisibility(mode);
+        progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     boolean proceedIfReady()
@@ -112,7 +111,7 @@ public class EntryActivity extends Activity
     {
         // Replaces the whole layout with the error view, whose retry re-runs onCreate.
         setContentView(R.layout.network_error_view);
-        final TextView retry = (TextView)findViewById(R.id.try_again);
+        final TextView retry = findViewById(R.id.try_again);
         retry.setOnClickListener(this::retryLoad);
     }
 
@@ -138,7 +137,7 @@ public class EntryActivity extends Activity
         delayElapsed = false;
 
         setContentView( R.layout.activity_entry );
-        progressBar = (ProgressBar)findViewById( R.id.progressBar );
+        progressBar = findViewById( R.id.progressBar );
         setProgressVisible( false );
 
 		// Guards against registering twice when retryLoad calls onCreate again.
@@ -150,9 +149,9 @@ public class EntryActivity extends Activity
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.museumBlue),
                 PorterDuff.Mode.SRC_IN);
         delayHandler.postDelayed( this::onDelayElapsed, 2000 );
-        TextView sloganView = (TextView)findViewById(R.id.slogan_text);
-        sloganView.setText(HtmlCompat.fromHtml(sloganView.getText().toString(), 0));
-        TextView titleView = (TextView)findViewById(R.id.app_title);
+        TextView sloganView = findViewById(R.id.slogan_text);
+        sloganView.setText(HtmlCompat.fromHtml(sloganView.getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        TextView titleView = findViewById(R.id.app_title);
         titleView.setText(titleView.getText().toString().toUpperCase(Locale.getDefault()));
         ContentManager.getInstance().refreshContent();
     }

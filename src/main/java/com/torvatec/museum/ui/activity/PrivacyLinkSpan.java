@@ -18,8 +18,8 @@ public final class PrivacyLinkSpan extends ClickableSpan {
     final URLSpan span;
     final DataPrivacyActivity activity;
 
-    PrivacyLinkSpan(URLSpan uRLSpan, DataPrivacyActivity dataPrivacyActivity) {
-        this.span = uRLSpan;
+    PrivacyLinkSpan(URLSpan urlSpan, DataPrivacyActivity dataPrivacyActivity) {
+        this.span = urlSpan;
         this.activity = dataPrivacyActivity;
     }
 
@@ -32,14 +32,14 @@ public final class PrivacyLinkSpan extends ClickableSpan {
     @Override
     public void onClick(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        String str = null;
-        // Only these two URLs map to text. Any other URL leaves str null, so the dialog has only
-        // the OK button.
+        String message = null;
+        // Only these two URLs map to text. Any other URL leaves message null, so the dialog has
+        // only the OK button.
         if (Intrinsics.areEqual(this.span == null ? null : this.span.getURL(), "mus-info:data-privacy")) {
-            str = this.activity.getString(R.string.china_body_privacy_policy);
+            message = this.activity.getString(R.string.china_body_privacy_policy);
         } else if (Intrinsics.areEqual(this.span == null ? null : this.span.getURL(), "mus-info:terms-of-use")) {
-            str = this.activity.getString(R.string.more_body_terms_of_use);
+            message = this.activity.getString(R.string.more_body_terms_of_use);
         }
-        new AlertDialog.Builder(this.activity).setMessage(str).setPositiveButton(R.string.common_ok, (dialogInterface, i) -> onDialogOk(dialogInterface, i)).show();
+        new AlertDialog.Builder(this.activity).setMessage(message).setPositiveButton(R.string.common_ok, (dialogInterface, i) -> onDialogOk(dialogInterface, i)).show();
     }
 }

@@ -155,12 +155,12 @@ public class MoreFragment extends Fragment {
 
 		List<MoreItem> languageList = new ArrayList<>();
 		String[] names = getResources().getStringArray(R.array.language_array);
-		for (String language : names) { languageList.add(new MoreItem(-1, language, (String)null,1, null, null)); }
+		for (String language : names) { languageList.add(new MoreItem(-1, language, null,1, null, null)); }
 
 		// --- Create content from the general model
 		List<MoreItem> content1 = new ArrayList<>();
 		// Entries with id -1 carry no icon and no body text.
-		content1.add(new MoreItem(-1, this.getString(R.string.more_visitor_information), (String)null ,0, null, null));
+		content1.add(new MoreItem(-1, this.getString(R.string.more_visitor_information), null ,0, null, null));
 
 		// Each id is also the index passed to MoreIcons.getIcon, so ids and icons stay paired.
 		content1.add(new MoreItem(0, this.getString(R.string.opening_hours), MoreIcons.getIcon(0),1, null, general.getOpeningHours()));
@@ -180,7 +180,7 @@ public class MoreFragment extends Fragment {
 		content1.add(new MoreItem(11, this.getString(R.string.more_house_rules), MoreIcons.getIcon(11),1, null, general.getHouseRules()));
 		content1.add(new MoreItem(12, this.getString(R.string.more_contact), MoreIcons.getIcon(12),1, null, general.getContact()));
 
-		content1.add(new MoreItem(-1, this.getString(R.string.more_other), (String)null,0, null, null));
+		content1.add(new MoreItem(-1, this.getString(R.string.more_other), null,0, null, null));
 		content1.add(new MoreItem(13, this.getString(R.string.more_imprint), MoreIcons.getIcon(13),1, null, general.getImprint()));
 
 		// The China variant shows bundled privacy and terms texts instead of the texts from the

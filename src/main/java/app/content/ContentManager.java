@@ -111,7 +111,7 @@ public class ContentManager {
         return instance;
     }
 
-    private void sortCategories() {
+    private void sortTags() {
         Collections.sort(this.getContent().getTags(), (c1, c2) -> compareTags(c1, c2));
     }
 
@@ -202,15 +202,15 @@ public class ContentManager {
      * never matched. A match sets the shared exhibit's tag name to the first matching tag, and the
      * contains check adds it only once.
      */
-    private void addMatchingExhibits(List<Exhibit> result, Exhibit exhibit, String[] tagNames, Long exhibitId) {
-        String categoriesAsString = TextUtils.join(",", exhibit.getTagNames());
+    private void addMatchingExhibits(List<Exhibit> result, Exhibit exhibit, String[] tagNames, Long baseId) {
+        String tagsAsString = TextUtils.join(",", exhibit.getTagNames());
 
-        if (categoriesAsString == null || categoriesAsString.contains("ALL")) {
+        if (tagsAsString == null || tagsAsString.contains("ALL")) {
             return; // Early exit if condition isn't met
         }
 
         for (String tagName : tagNames) {
-            if (tagName != null && categoriesAsString.contains(tagName) && !result.contains(exhibit)) {
+            if (tagName != null && tagsAsString.contains(tagName) && !result.contains(exhibit)) {
                 exhibit.setTagName(tagName);
                 result.add(exhibit);
             }
@@ -449,13 +449,13 @@ public class ContentManager {
         return exhibit;
     }
 
-    public Tag findTag(final Long categoryId) {
+    public Tag findTag(final Long tagId) {
         if (content == null) {
             return null;
         }
         for (Tag tag : content.getTags()) {
-            // categoryId is unboxed for the comparison, so passing null throws.
-            if (tag.getId() == categoryId) {
+            // tagId is unboxed for the comparison, so passing null throws.
+            if (tag.getId() == tagId) {
                 return tag;
             }
         }
@@ -842,7 +842,7 @@ public class ContentManager {
                 // Sorting runs before ContentLoadedEvent is posted, so listeners see ordered
                 // exhibitions and tags.
                 ContentManager.instance.sortExhibitions();
-                ContentManager.instance.sortCategories();
+                ContentManager.instance.sortTags();
             }
             Logger.logFormat("Content Parsed Sucessfully!!");
 

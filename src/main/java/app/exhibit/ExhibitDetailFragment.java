@@ -190,7 +190,7 @@ public class ExhibitDetailFragment extends Fragment {
      * one.
      */
     private void startListening() {
-        FloatingActionButton listenButton = (FloatingActionButton) rootView.findViewById(R.id.exhibit_detail_listen);
+        FloatingActionButton listenButton = rootView.findViewById(R.id.exhibit_detail_listen);
         if (!ContentManager.getInstance().getSelectedExhibitId().equals(exhibit.getId())) {
             ListenEvent listenEvent = new ListenEvent();
             listenEvent.getParams().put("AudioGuideName", exhibit.getName());
@@ -212,12 +212,12 @@ public class ExhibitDetailFragment extends Fragment {
 
     private void bindAppBarListener() {
         titleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.exhibit_title_animation);
-        slidingToolbar = (RelativeLayout) rootView.findViewById(R.id.exhibit_detail_sliding_toolbar);
+        slidingToolbar = rootView.findViewById(R.id.exhibit_detail_sliding_toolbar);
         ImageView backButton = rootView.findViewById(R.id.exhibit_detail_back);
 
         // statusHeight is captured once here and reused by every offset callback.
         int statusHeight = ViewCompat.getMinimumHeight(slidingToolbar);
-        AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.exhibit_detail_sliding_appbar);
+        AppBarLayout appBarLayout = rootView.findViewById(R.id.exhibit_detail_sliding_appbar);
         // Every bind replaces the listener of the bind before.
         appBarLayout.removeOnOffsetChangedListener(offsetListener);
         offsetListener = (barLayout, verticalOffset) -> onAppBarOffsetChanged(backButton, statusHeight, barLayout, verticalOffset);
@@ -228,13 +228,13 @@ public class ExhibitDetailFragment extends Fragment {
      * When either the dates or the years equal the "all" string, the label shows the replacement
      * text instead of the raw value.
      */
-    private void updateTitle() {
-        String title = exhibit.getDates();
-        if (TextUtils.equals(title, getString(R.string.all))
+    private void updateDatesLabel() {
+        String dates = exhibit.getDates();
+        if (TextUtils.equals(dates, getString(R.string.all))
                 || TextUtils.equals(exhibit.getYears(), getString(R.string.all))) {
             datesLabel.setText(getResources().getString(R.string.all_replacement));
         } else {
-            datesLabel.setText(title);
+            datesLabel.setText(dates);
         }
     }
 
@@ -317,7 +317,7 @@ public class ExhibitDetailFragment extends Fragment {
      * never replay the bounce.
      */
     private void setupListenButton() {
-        FloatingActionButton listenButton = (FloatingActionButton) rootView.findViewById(R.id.exhibit_detail_listen);
+        FloatingActionButton listenButton = rootView.findViewById(R.id.exhibit_detail_listen);
         //If it is the exhibit with active audio it shows a gray button, otherwise a blue one.
         if (ContentManager.getInstance().getSelectedExhibitId().equals(exhibit.getId())) {
             listenButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.grey_1)));
@@ -464,7 +464,7 @@ public class ExhibitDetailFragment extends Fragment {
             setupMarqueeTitle();
             bindDetails();
             setupTabs();
-            updateTitle();
+            updateDatesLabel();
             bindAppBarListener();
             setupListenButton();
             updateMap();
@@ -494,22 +494,22 @@ public class ExhibitDetailFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_exhibit_detail, container, false);
 
         //Assigns the returned view to local variables from XML.
-        titleText = (TextView) rootView.findViewById(R.id.exhibit_title);
-        toolbarTitle = (TextView) rootView.findViewById(R.id.exhibit_title_toolbar);
-        topPager = (ImageViewPager) rootView.findViewById(R.id.exhibit_detail_top_viewpager);
-        exhibitionTitle = (TextView) rootView.findViewById(R.id.exhibition_title);
-        blueLocationText = (TextView) rootView.findViewById(R.id.blue_location);
-        locationText = (TextView) rootView.findViewById(R.id.exhibit_location);
-        bottomPager = (ViewPager) rootView.findViewById(R.id.exhibit_detail_bottom_viewpager);
-        tabs = (TabLayout) rootView.findViewById(R.id.exhibit_detail_tabs);
-        shareButton = (ImageView) rootView.findViewById(R.id.share_button);
+        titleText = rootView.findViewById(R.id.exhibit_title);
+        toolbarTitle = rootView.findViewById(R.id.exhibit_title_toolbar);
+        topPager = rootView.findViewById(R.id.exhibit_detail_top_viewpager);
+        exhibitionTitle = rootView.findViewById(R.id.exhibition_title);
+        blueLocationText = rootView.findViewById(R.id.blue_location);
+        locationText = rootView.findViewById(R.id.exhibit_location);
+        bottomPager = rootView.findViewById(R.id.exhibit_detail_bottom_viewpager);
+        tabs = rootView.findViewById(R.id.exhibit_detail_tabs);
+        shareButton = rootView.findViewById(R.id.share_button);
 
         //Attaches the onClickListeners.
         ImageView backButton = rootView.findViewById(R.id.exhibit_detail_back);
         backButton.setOnClickListener(this::onBackClicked);
 
         //Sets the text appearances for collapsing title.
-        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.exhibit_detail_sliding_collapse_toolbar);
+        collapsingToolbar = rootView.findViewById(R.id.exhibit_detail_sliding_collapse_toolbar);
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbar.setExpandedTitleGravity(Gravity.BOTTOM);

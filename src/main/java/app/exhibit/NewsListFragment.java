@@ -118,7 +118,7 @@ public class NewsListFragment extends Fragment
 		ImageView backButton = view.findViewById(R.id.back);
 		backButton.setOnClickListener(v -> onBackClicked(v));
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+		recyclerView = view.findViewById(R.id.recycler_view);
 
 		AnalyticsTracker.INSTANCE.track(new NewsListViewEvent());
 

@@ -38,10 +38,10 @@ public class ExhibitCardView extends LinearLayout {
 
         // inflate with attachToRoot returns this view itself, so searching from this or from view
         // covers the same tree.
-        this.extraLayout = (LinearLayout) findViewById(R.id.layoutExtra);
-        this.rightInfoView = (TextView) findViewById(R.id.txtRightInfo);
-        this.leftInfoView = (TextView) findViewById(R.id.txtLeftInfo);
-        comingSoonView = (TextView) findViewById(R.id.txtComingSoon);
+        this.extraLayout = findViewById(R.id.layoutExtra);
+        this.rightInfoView = findViewById(R.id.txtRightInfo);
+        this.leftInfoView = findViewById(R.id.txtLeftInfo);
+        comingSoonView = findViewById(R.id.txtComingSoon);
 
     }
 

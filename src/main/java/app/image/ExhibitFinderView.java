@@ -96,7 +96,7 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
     private int mode;
 
     private ContentManager manager;
-    private Content exhibitList;
+    private Content content;
 
     public ExhibitFinderView(Context context, int mode) {
         super(context);
@@ -160,11 +160,11 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
     private List<Exhibit> getKeywordResultList() {
         List<Exhibit> results = new ArrayList<>();
         // Before the content is loaded there is nothing to match.
-        if (exhibitList == null) {
+        if (content == null) {
             return results;
         }
         boolean include = false;
-        for (Exhibit exhibit : exhibitList.getExhibits()) {
+        for (Exhibit exhibit : content.getExhibits()) {
             String toCompare = buildSearchText(exhibit).toLowerCase(Locale.getDefault());
             StringTokenizer st = new StringTokenizer(toCompare, " ,./;:?!");
             List<String> comparisonTokens = new ArrayList<>();
@@ -193,9 +193,8 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
         return results;
     }
 
-    private List<Exhibit> filterExhibits(List<Exhibit> exhibits) {
-        List<Exhibit> filtered = manager.groupExhibitsBySection(exhibits);
-        return filtered;
+    private List<Exhibit> groupBySection(List<Exhibit> exhibits) {
+        return manager.groupExhibitsBySection(exhibits);
     }
 
     private void showExhibit(Exhibit exhibit) {
@@ -229,10 +228,10 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
      */
     private void showMatchingExhibit() {
         // Before the content is loaded no exhibit matches, and the panel stays hidden.
-        if (exhibitList == null) {
+        if (content == null) {
             return;
         }
-        for (Exhibit exhibit : exhibitList.getExhibits()) {
+        for (Exhibit exhibit : content.getExhibits()) {
             int searchCode = Integer.parseInt(enteredCode);
             if (searchCode == exhibit.getAudioGuideCode()) {
                 showExhibit(exhibit);
@@ -247,15 +246,15 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
         return exhibit.getMuseumNumber() + " " + name + " " + exhibit.getPermanentName() + " " + exhibit.getShortDescription();
     }
 
-    private void hideKeyboard(View editTextView) {
+    private void hideKeyboard(View view) {
         InputMethodManager inputManager = (InputMethodManager)
                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(editTextView.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     private void setupMode() {
         manager = ContentManager.getInstance();
-        exhibitList = manager.getContent();
+        content = manager.getContent();
 
         // Mode 0 is the code keypad, 1 the offline map, 2 keyword search. Any other value inflates
         // nothing and leaves rootView null.
@@ -354,7 +353,7 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
             if (recyclerView.getAdapter() instanceof AudioListAdapter) {
                 ((AudioListAdapter) recyclerView.getAdapter()).releasePlayerHandles();
             }
-            AudioListAdapter adapter = new AudioListAdapter(filterExhibits(getKeywordResultList()), getContext());
+            AudioListAdapter adapter = new AudioListAdapter(groupBySection(getKeywordResultList()), getContext());
             ((MainActivity) context).registerRecyclerAdapter(adapter, 2L);
             recyclerView.setAdapter(adapter);
         }
@@ -401,8 +400,8 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
         displayView.setText(enteredCode);
 
         // Shows the result for any code kept in the static state, once content is available.
-        if (exhibitList != null) {
-            findExhibit(null);
+        if (content != null) {
+            refreshResults(null);
         }
     }
 
@@ -449,9 +448,9 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
      */
     @Subscribe
     @SuppressLint("NotifyDataSetChanged")
-    public void findExhibit(ContentLoadedEvent event) {
+    public void refreshResults(ContentLoadedEvent event) {
         if (event != null) {
-            exhibitList = manager.getContent();
+            content = manager.getContent();
         }
 
         if (mode == 0) {
@@ -465,7 +464,7 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
             // left to the TextWatcher.
             AudioListAdapter currentAdapter = (AudioListAdapter) resultsRecycler.getAdapter();
             if (currentAdapter != null && currentAdapter.getItemCount() > 0) {
-                currentAdapter.setExhibits(filterExhibits(getKeywordResultList()));
+                currentAdapter.setExhibits(groupBySection(getKeywordResultList()));
                 currentAdapter.notifyDataSetChanged();
 
                 Logger.log("DataSet updated for Keyword Search");
@@ -487,6 +486,6 @@ public class ExhibitFinderView extends FrameLayout implements View.OnClickListen
 
         displayView.setText(enteredCode);
         displayView.invalidate();
-        findExhibit(null);
+        refreshResults(null);
     }
 }

@@ -55,7 +55,7 @@ public class FindFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		galleryPager = (ImageGalleryViewPager) view.findViewById(R.id.find_viewpager);
+		galleryPager = view.findViewById(R.id.find_viewpager);
 
 
 		// - Create and set the adapter

@@ -81,7 +81,7 @@ public class MapFragment extends Fragment {
 	 */
 	public void initMapHelper(View captureContainer) {
 		// --- Find map view
-		MarkerImageView ivPhoto = (MarkerImageView) rootView.findViewById(R.id.iv_photo);
+		MarkerImageView ivPhoto = rootView.findViewById(R.id.iv_photo);
 
 		// --- Create ViewHelper
 		mapHelper = new ZoomHelper(getActivity(), this.rootView, captureContainer, ivPhoto, slidingPanel);

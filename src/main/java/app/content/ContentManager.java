@@ -185,14 +185,14 @@ public class ContentManager {
     }
 
     /**
-     * Exhibits without a group name or group id are left out, so they never reach the grouped
+     * Exhibits without a type id or section name are left out, so they never reach the grouped
      * output.
      */
     private void groupByKey(Map<String, List<Exhibit>> exhibits, Exhibit exhibit) {
-        if (exhibit.getGroupName() != null && exhibit.getGroupId() != null) {
-            List<Exhibit> exhibitList = exhibits.get(exhibit.getGroupId()) != null ? exhibits.get(exhibit.getGroupId()) : new ArrayList<>();
+        if (exhibit.getTypeId() != null && exhibit.getSectionName() != null) {
+            List<Exhibit> exhibitList = exhibits.get(exhibit.getSectionName()) != null ? exhibits.get(exhibit.getSectionName()) : new ArrayList<>();
             exhibitList.add(exhibit);
-            exhibits.put(exhibit.getGroupId(), exhibitList);
+            exhibits.put(exhibit.getSectionName(), exhibitList);
         }
     }
 

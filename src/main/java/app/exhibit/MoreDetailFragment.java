@@ -243,7 +243,7 @@ public class MoreDetailFragment extends Fragment
 			ContentManager.getInstance().setShowingImages(false);
 		}
 
-		MoreLink link = item.getLinks();
+		MoreLink link = item.getLink();
 
 		String title = item.getTitle();
 		headerText.setText(DurationFormatter.format(title.toUpperCase(Locale.getDefault())));

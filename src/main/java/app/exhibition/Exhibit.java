@@ -166,7 +166,7 @@ public class Exhibit {
         return years;
     }
 
-    public boolean isDateHeader() {
+    public boolean isGroupHeader() {
         return groupHeader;
     }
 
@@ -174,7 +174,7 @@ public class Exhibit {
         this.groupHeader = groupHeader;
     }
 
-    public String getGroupId() {
+    public String getSectionName() {
         return sectionName;
     }
 
@@ -182,7 +182,7 @@ public class Exhibit {
         this.sectionName = sectionName;
     }
 
-    public String getGroupName() {
+    public String getTypeId() {
         return typeId;
     }
 

@@ -39,7 +39,7 @@ public class ExhibitCardData {
         return title;
     }
 
-    public void setDuration(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

@@ -14,7 +14,7 @@ public class MoreItem implements Parcelable {
     private int id;
     private String text;
     private int type;
-    private MoreLink links;
+    private MoreLink link;
     private String description;
     private String rightText;
     public boolean clickable;
@@ -31,11 +31,11 @@ public class MoreItem implements Parcelable {
         }
     };
 
-    public MoreItem(int id, String text, String icon, int type, MoreLink links, String description) {
+    public MoreItem(int id, String text, String icon, int type, MoreLink link, String description) {
         this.id = id;
         this.text = text;
         this.type = type;
-        this.links = links;
+        this.link = link;
         this.description = description;
         this.clickable = true;
     }
@@ -51,7 +51,7 @@ public class MoreItem implements Parcelable {
         id = in.readInt();
         text = in.readString();
         type = in.readInt();
-        links = (MoreLink) in.readSerializable();
+        link = (MoreLink) in.readSerializable();
         description = in.readString();
         rightText = in.readString();
         clickable = in.readInt() != 0;
@@ -62,7 +62,7 @@ public class MoreItem implements Parcelable {
         dest.writeInt(id);
         dest.writeString(text);
         dest.writeInt(type);
-        dest.writeSerializable(links);
+        dest.writeSerializable(link);
         dest.writeString(description);
         dest.writeString(rightText);
         dest.writeInt(clickable ? 1 : 0);
@@ -117,7 +117,7 @@ public class MoreItem implements Parcelable {
         return description;
     }
 
-    public MoreLink getLinks() {
-        return links;
+    public MoreLink getLink() {
+        return link;
     }
 }

@@ -47,18 +47,18 @@ public class ExhibitHeaderView extends RelativeLayout {
     public void setData(ExhibitCardData cardData) {
 
         String title = cardData.getTitle();
-        String img1 =  cardData.getImageUrl();
+        String imageUrl =  cardData.getImageUrl();
 
         titleView.setText(title);
 
         // With no URL, a fixed fallback picture is loaded instead of leaving only the placeholder.
-        if(img1 == null){
-            img1 = "http://media.example/events/img/car_1207x420.jpg";
+        if(imageUrl == null){
+            imageUrl = "http://media.example/events/img/car_1207x420.jpg";
         }
 
                  // Each setData call obtains a new holder and replaces the previous reference.
                  target = ContentManager.getInstance().obtainPreviewHolder(imageView);
-        ImageLoader.load(context, img1, imageView, R.drawable.content_image_placeholder, target);
+        ImageLoader.load(context, imageUrl, imageView, R.drawable.content_image_placeholder, target);
 
     }
 }

@@ -47,11 +47,11 @@ public class FragmentNav {
         // Requires a MainActivity context. Returns false when no fragment sits in
         // R.id.fragment_find.
         FragmentManager fragmentManager = ((MainActivity) context).getSupportFragmentManager();
-        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_find);
+        Fragment findFragment = fragmentManager.findFragmentById(R.id.fragment_find);
 
-        return prevFragment != null
-                && prevFragment.getView() != null
-                && prevFragment.getView().getVisibility() == View.VISIBLE;
+        return findFragment != null
+                && findFragment.getView() != null
+                && findFragment.getView().getVisibility() == View.VISIBLE;
     }
 
     public static void showExhibitDetail(Context context, Exhibit exhibit) {

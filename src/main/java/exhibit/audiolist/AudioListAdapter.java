@@ -137,7 +137,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // Type 1 marks a date-header entry and 0 an exhibit. onCreateViewHolder and
         // onBindViewHolder switch on the same two numbers, so all three must change together.
-        if (exhibits.get(position).isDateHeader()) {
+        if (exhibits.get(position).isGroupHeader()) {
             return 1;
         }
         return 0;

@@ -156,7 +156,7 @@ public class ExhibitionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             exhibitCardView = (ExhibitCardView) ((CardView) holder.itemView).getChildAt(0);
         } else if (itemType == 1) {
             exhibitCardView = (ExhibitCardView) ((CardView) holder.itemView).getChildAt(0);
-            items.get(position).setDuration(DurationFormatter.format(
+            items.get(position).setTitle(DurationFormatter.format(
                     items.get(position).getTitle()));
         } else {
             bindDateItem(holder, position);

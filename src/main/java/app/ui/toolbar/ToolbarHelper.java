@@ -26,16 +26,16 @@ public class ToolbarHelper {
         FrameLayout backView = mainView.findViewById(R.id.back_buttons);
         // onBackClicked casts context to MainActivity, so the context passed in must be one.
         backView.setOnClickListener(view -> onBackClicked(context, view));
-        appBar.addOnOffsetChangedListener((appBarLayout, i) -> onAppBarScrolled(backButton, backBlue, header, appBarLayout, i));
+        appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> onAppBarScrolled(backButton, backBlue, header, appBarLayout, verticalOffset));
     }
 
     private static void onBackClicked(Context context, View view) {
         ((MainActivity) context).onBackPressed();
     }
 
-    private static void onAppBarScrolled(View backButton, ImageView backBlue, TextView header, AppBarLayout appBarLayout, int i) {
+    private static void onAppBarScrolled(View backButton, ImageView backBlue, TextView header, AppBarLayout appBarLayout, int verticalOffset) {
         // Cross-fades the back button against the blue back button and header as the app bar collapses
-        float alpha = ((float) i / appBarLayout.getTotalScrollRange()) + 1;
+        float alpha = ((float) verticalOffset / appBarLayout.getTotalScrollRange()) + 1;
         // The offset runs from 0 when expanded to -totalScrollRange when collapsed, so alpha goes
         // from 1 to 0. For example, a range of 200 and an offset of -50 give 0.75 here and 0.25
         // for the blue button and header.

@@ -94,7 +94,7 @@ public class ContentManagerRulesTest {
     private static List<String> titles(List<Exhibit> exhibits) {
         List<String> titles = new ArrayList<>();
         for (Exhibit exhibit : exhibits) {
-            titles.add(exhibit.isDateHeader() ? "# " + exhibit.getTitle() : exhibit.getTitle());
+            titles.add(exhibit.isGroupHeader() ? "# " + exhibit.getTitle() : exhibit.getTitle());
         }
         return titles;
     }

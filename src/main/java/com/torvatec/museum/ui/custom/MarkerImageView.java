@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 
 import com.torvatec.museum.us.R;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -26,8 +27,8 @@ public class MarkerImageView extends SubsamplingScaleImageView {
 		pinBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_map_pin);
 		// Scales the pin by densityDpi / 420: at 280 dpi a 60px-wide bitmap becomes 40px wide, and
 		// at 420 dpi it keeps its size.
-		float w = (density / 420f) * pinBitmap.getWidth();
-		float h = (density / 420f)  * pinBitmap.getHeight();
+		float w = (density / DisplayMetrics.DENSITY_420) * pinBitmap.getWidth();
+		float h = (density / DisplayMetrics.DENSITY_420) * pinBitmap.getHeight();
 		pinBitmap = Bitmap.createScaledBitmap(pinBitmap, (int)w, (int)h, true);
 	}
 

@@ -158,46 +158,46 @@ public class MoreFragment extends Fragment {
 		for (String language : names) { languageList.add(new MoreItem(-1, language, null,1, null, null)); }
 
 		// --- Create content from the general model
-		List<MoreItem> content1 = new ArrayList<>();
+		List<MoreItem> moreItems = new ArrayList<>();
 		// Entries with id -1 carry no icon and no body text.
-		content1.add(new MoreItem(-1, this.getString(R.string.more_visitor_information), null ,0, null, null));
+		moreItems.add(new MoreItem(-1, this.getString(R.string.more_visitor_information), null ,0, null, null));
 
 		// Each id is also the index passed to MoreIcons.getIcon, so ids and icons stay paired.
-		content1.add(new MoreItem(0, this.getString(R.string.opening_hours), MoreIcons.getIcon(0),1, null, general.getOpeningHours()));
-		content1.add(new MoreItem(1, this.getString(R.string.more_entry_prices), MoreIcons.getIcon(1),1, null, general.getEntryPrices()));
-		content1.add(new MoreItem(2, this.getString(R.string.more_directions_and_parking),	MoreIcons.getIcon(2),1, null,	general.getDirectionsAndParking()));
-		content1.add(new MoreItem(3, this.getString(R.string.more_public_transportation), MoreIcons.getIcon(3),1, null, general.getPublicTransportation()));
+		moreItems.add(new MoreItem(0, this.getString(R.string.opening_hours), MoreIcons.getIcon(0),1, null, general.getOpeningHours()));
+		moreItems.add(new MoreItem(1, this.getString(R.string.more_entry_prices), MoreIcons.getIcon(1),1, null, general.getEntryPrices()));
+		moreItems.add(new MoreItem(2, this.getString(R.string.more_directions_and_parking),	MoreIcons.getIcon(2),1, null,	general.getDirectionsAndParking()));
+		moreItems.add(new MoreItem(3, this.getString(R.string.more_public_transportation), MoreIcons.getIcon(3),1, null, general.getPublicTransportation()));
 
-		content1.add(new MoreItem(4, this.getString(R.string.more_disabled_access), MoreIcons.getIcon(4),1, null, general.getDisabledAccess()));
-		content1.add(new MoreItem(5, this.getString(R.string.more_guided_tours), MoreIcons.getIcon(5),1, null, general.getGuidedTours()));
-		content1.add(new MoreItem(6, this.getString(R.string.more_food_and_drinks), MoreIcons.getIcon(6),1, null, general.getFoodAndDrinks()));
-		content1.add(new MoreItem(7, this.getString(R.string.more_shop), MoreIcons.getIcon(7),1, null, general.getShop()));
+		moreItems.add(new MoreItem(4, this.getString(R.string.more_disabled_access), MoreIcons.getIcon(4),1, null, general.getDisabledAccess()));
+		moreItems.add(new MoreItem(5, this.getString(R.string.more_guided_tours), MoreIcons.getIcon(5),1, null, general.getGuidedTours()));
+		moreItems.add(new MoreItem(6, this.getString(R.string.more_food_and_drinks), MoreIcons.getIcon(6),1, null, general.getFoodAndDrinks()));
+		moreItems.add(new MoreItem(7, this.getString(R.string.more_shop), MoreIcons.getIcon(7),1, null, general.getShop()));
 
-		content1.add(new MoreItem(8, this.getString(R.string.more_education), MoreIcons.getIcon(8),1, null, general.getEducation()));
-		content1.add(new MoreItem(9, this.getString(R.string.more_facility_booking), MoreIcons.getIcon(9),1, null, general.getFacilityBooking()));
+		moreItems.add(new MoreItem(8, this.getString(R.string.more_education), MoreIcons.getIcon(8),1, null, general.getEducation()));
+		moreItems.add(new MoreItem(9, this.getString(R.string.more_facility_booking), MoreIcons.getIcon(9),1, null, general.getFacilityBooking()));
 
-		content1.add(new MoreItem(10, this.getString(R.string.more_photography), MoreIcons.getIcon(10),1, null, general.getPhotography()));
-		content1.add(new MoreItem(11, this.getString(R.string.more_house_rules), MoreIcons.getIcon(11),1, null, general.getHouseRules()));
-		content1.add(new MoreItem(12, this.getString(R.string.more_contact), MoreIcons.getIcon(12),1, null, general.getContact()));
+		moreItems.add(new MoreItem(10, this.getString(R.string.more_photography), MoreIcons.getIcon(10),1, null, general.getPhotography()));
+		moreItems.add(new MoreItem(11, this.getString(R.string.more_house_rules), MoreIcons.getIcon(11),1, null, general.getHouseRules()));
+		moreItems.add(new MoreItem(12, this.getString(R.string.more_contact), MoreIcons.getIcon(12),1, null, general.getContact()));
 
-		content1.add(new MoreItem(-1, this.getString(R.string.more_other), null,0, null, null));
-		content1.add(new MoreItem(13, this.getString(R.string.more_imprint), MoreIcons.getIcon(13),1, null, general.getImprint()));
+		moreItems.add(new MoreItem(-1, this.getString(R.string.more_other), null,0, null, null));
+		moreItems.add(new MoreItem(13, this.getString(R.string.more_imprint), MoreIcons.getIcon(13),1, null, general.getImprint()));
 
 		// The China variant shows bundled privacy and terms texts instead of the texts from the
 		// content; id 16 is added only here, so ids do not follow list order.
 		if(Environment.instance.isChina()){
-		    content1.add(new MoreItem(14, this.getString(R.string.more_data_privacy), MoreIcons.getIcon(14),1, null, this.getString(R.string.china_body_privacy_policy)));
-            content1.add(new MoreItem(16, this.getString(R.string.more_terms_of_use), MoreIcons.getIcon(16),1, null, this.getString(R.string.more_body_terms_of_use)));
+		    moreItems.add(new MoreItem(14, this.getString(R.string.more_data_privacy), MoreIcons.getIcon(14),1, null, this.getString(R.string.china_body_privacy_policy)));
+            moreItems.add(new MoreItem(16, this.getString(R.string.more_terms_of_use), MoreIcons.getIcon(16),1, null, this.getString(R.string.more_body_terms_of_use)));
         } else {
-            content1.add(new MoreItem(14, this.getString(R.string.more_data_privacy), MoreIcons.getIcon(14),1, null, general.getDataPrivacy()));
+            moreItems.add(new MoreItem(14, this.getString(R.string.more_data_privacy), MoreIcons.getIcon(14),1, null, general.getDataPrivacy()));
         }
-		content1.add(new MoreItem(15, this.getString(R.string.more_analytics), MoreIcons.getIcon(15),1, null, general.getAnalytics()));
+		moreItems.add(new MoreItem(15, this.getString(R.string.more_analytics), MoreIcons.getIcon(15),1, null, general.getAnalytics()));
 
 		// The version text is a fixed string and does not change with the build.
-		content1.add(new MoreItem(this.getString(R.string.more_app_version), "1.3.2 (45)"));
+		moreItems.add(new MoreItem(this.getString(R.string.more_app_version), "1.3.2 (45)"));
 
 		// - Create adapter
-		MoreListAdapter adapter = new MoreListAdapter(this.getActivity(), content1);
+		MoreListAdapter adapter = new MoreListAdapter(this.getActivity(), moreItems);
 
 		// - Set adapter
 		recyclerView.setAdapter(adapter);
